@@ -1,0 +1,5 @@
+package com.cylavio.sdk;
+
+public enum AdType {
+    ;
+}

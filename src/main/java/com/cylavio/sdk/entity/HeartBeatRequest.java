@@ -1,0 +1,4 @@
+package com.cylavio.sdk.entity;
+
+public class HeartBeatRequest extends BaseRequest {
+}

@@ -1,0 +1,5 @@
+package com.cylavio.sdk.entity;
+
+public class Verification {
+    public int status;
+}

@@ -1,0 +1,8 @@
+package com.cylavio.sdk.mvp.model;
+
+/**
+ * Base for Model
+ */
+
+public interface IModel {
+}
