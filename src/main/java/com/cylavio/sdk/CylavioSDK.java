@@ -103,13 +103,14 @@ public class CylavioSDK{
                     GoogleBilling.getInstance().init(mContext,mAppConfig.productIds);
                 }
                 WaitDialog.hideWaitDialog();
-
+                mLienter.onInitSuccess();
             }
 
             @Override
             public void onError(Throwable e) {
                 MessageUtils.showToast(CylavioSDK.getInstance().getContext(),e.getMessage());
                 WaitDialog.hideWaitDialog();
+                mLienter.onInitFail();
             }
         });
 

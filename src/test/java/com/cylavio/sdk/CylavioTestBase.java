@@ -1,0 +1,77 @@
+package com.cylavio.sdk;
+
+import android.app.Activity;
+
+import com.cylavio.sdk.config.CylavioConfig;
+import com.cylavio.sdk.entity.User;
+import com.cylavio.sdk.facebook.FacebookLogin;
+import com.cylavio.sdk.google.GoogleBilling;
+import com.cylavio.sdk.google.GoogleLogin;
+import com.cylavio.sdk.http.Api;
+import com.cylavio.sdk.listener.CylavioListener;
+import com.cylavio.sdk.ui.UIMgr;
+import com.cylavio.sdk.ui.dialog.WaitDialog;
+import com.cylavio.sdk.util.ViewUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.CylavioServer;
+import support.Robo;
+
+/** A game activity, the SDK set up as a game sets it up, and the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class CylavioTestBase {
+    protected CylavioServer server;
+    protected Activity game;
+    /** The callbacks the game received, in order. */
+    protected final List<String> events = new ArrayList<>();
+    protected final CylavioListener listener = new CylavioListener() {
+        public void onInitSuccess() { events.add("onInitSuccess"); }
+        public void onInitFail() { events.add("onInitFail"); }
+        public void onLoginSuccess(User user) { events.add("onLoginSuccess:" + user.account); }
+        public void onLoginFail() { events.add("onLoginFail"); }
+        public void onLogoutSuccess() { events.add("onLogoutSuccess"); }
+        public void onLogoutFail() { events.add("onLogoutFail"); }
+        public void onPaySuccess() { events.add("onPaySuccess"); }
+        public void onPayFail() { events.add("onPayFail"); }
+        public void onDelAccountSuccess() { events.add("onDelAccountSuccess"); }
+        public void onDelAccoutFail() { events.add("onDelAccoutFail"); }
+    };
+
+    @Before
+    public void startSdk() throws Exception {
+        server = new CylavioServer();
+        System.setProperty("cylavio.host", server.url());
+        Robo.setStatic(CylavioSDK.class, "instance", null);
+        Robo.setStatic(UIMgr.class, "instance", null);
+        Robo.setStatic(Api.class, "instance", null);
+        Robo.setStatic(WaitDialog.class, "waitDialog", null);
+        Robo.setStatic(ViewUtils.class, "lastClickTime", 0L);
+        Robo.setStatic(GoogleBilling.class, "instance", null);
+        Robo.setStatic(GoogleLogin.class, "mInstance", null);
+        Robo.setStatic(FacebookLogin.class, "mInstance", null);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        CylavioSDK.getInstance().setSdkConfig(CylavioConfig.newBuilder().setAppId("demo-app").builder());
+    }
+
+    @After
+    public void stopServer() {
+        server.close();
+        System.clearProperty("cylavio.host");
+    }
+
+    /** init as the game calls it, until the listener hears back. */
+    protected void initSdk() {
+        CylavioSDK.getInstance().init(game, listener);
+        Robo.idleUntil(() -> events.contains("onInitSuccess") || events.contains("onInitFail"));
+    }
+}
