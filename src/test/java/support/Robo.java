@@ -15,6 +15,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -54,11 +55,26 @@ public final class Robo {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** Clicks a view found by its id name in the app's package. */
+    private static long lastClick;
+
+    /**
+     * Clicks a view found by its id name in the app's package, at a player's pace: the screens ignore
+     * a click within 500 ms (real time) of the one before. The main looper's clock moves on a second.
+     */
     public static void click(Activity activity, String idName) {
         View view = find(activity, idName);
         assertNotNull(idName, view);
+        long wait = lastClick + 520 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
+        lastClick = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

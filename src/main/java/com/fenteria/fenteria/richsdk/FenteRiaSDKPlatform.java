@@ -84,7 +84,7 @@ public final class FenteRiaSDKPlatform {
 
         map.put("shortName", null);
         map.put("direction", "0");
-        SPUtils.putString("http_url", "https://tw-api.game.example/");
+        SPUtils.putString("http_url", System.getProperty("fenteria.http_url", "https://tw-api.game.example/"));
 
         setSysInit(map);
     }

@@ -362,9 +362,9 @@ public class SPUtils {
                 }
             }
         }
-        editor.remove("payList");
         if (!isExist) {
             list.add(data);
+            editor.remove("payList");
             editor.putString("payList", new Gson().toJson(list));
         }
         editor.commit();

@@ -1,0 +1,9 @@
+package com.fenteria.fenteria.entity;
+
+public class AccountSpPutBean {
+    private String loginName;
+
+    public String getLoginName() {
+        return loginName;
+    }
+}

@@ -1,0 +1,9 @@
+package com.fenteria.fenteria.entity;
+
+public class SysInitBean extends HttpBaseBean {
+    private String protocolUrl;
+
+    public String getProtocolUrl() {
+        return protocolUrl;
+    }
+}
