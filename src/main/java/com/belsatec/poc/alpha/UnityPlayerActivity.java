@@ -145,11 +145,18 @@ public class UnityPlayerActivity extends Activity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        TpSdkTools.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         TpSdkTools.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void setUnityGameObjectName(String name) {
+        TpSdkTools.getInstance().setUnityGameObjectName(name);
     }
 }
