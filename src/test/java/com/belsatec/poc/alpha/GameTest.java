@@ -132,7 +132,7 @@ public class GameTest extends GameTestBase {
         data.setLevel(12);
         data.setVipLevel("3");
         TpSdkTools.getInstance().submitGameData(data);
-        Robo.idleUntil(() -> server.count("user/settingUserInfo") == 1);
+        Robo.idleUntil(() -> ShadowLog.getLogsForTag("PotcSdk").stream().anyMatch(l -> l.msg.startsWith("msg:设置角色信息成功回调")));
         Map<String, String> role = server.lastParams.get("user/settingUserInfo");
         assertEquals("1001", role.get("zoneId"));
         assertEquals("12", role.get("roleLevel"));
