@@ -47,6 +47,11 @@ public final class Robo {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** True once some screen has started an activity that no test took yet. */
+    public static boolean started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
     /** Creates the next started activity, which must be of the given class. */
     public static <T extends Activity> T openNext(Class<T> expected) {
         Intent intent = nextStarted();
@@ -93,6 +98,23 @@ public final class Robo {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Reads a field of an object, for state a screen keeps to itself. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
     }
 
     /** Writes the activity's window, with a dialog shown over it, to a PNG under target/. */

@@ -69,6 +69,23 @@ public abstract class CylavioTestBase {
         System.clearProperty("cylavio.host");
     }
 
+    /** Types into an EditText found by id name. */
+    protected static void type(Activity screen, String idName, String text) {
+        ((android.widget.EditText) Robo.find(screen, idName)).setText(text);
+    }
+
+    /** init, then a login through the SDK's login screen with an account the server has. */
+    protected void loggedIn(String account, String password) {
+        server.addUser(account, password);
+        initSdk();
+        com.cylavio.sdk.ui.login.LoginActivity.startActivity(game);
+        Activity login = Robo.openNext(com.cylavio.sdk.ui.login.LoginActivity.class);
+        type(login, "edit_text_account", account);
+        type(login, "edit_text_password", password);
+        Robo.click(login, "btn_login");
+        Robo.idleUntil(() -> events.contains("onLoginSuccess:" + account));
+    }
+
     /** init as the game calls it, until the listener hears back. */
     protected void initSdk() {
         CylavioSDK.getInstance().init(game, listener);
