@@ -77,7 +77,7 @@ public abstract class CylavioTestBase {
     /** init, then a login through the SDK's login screen with an account the server has. */
     protected void loggedIn(String account, String password) {
         server.addUser(account, password);
-        initSdk();
+        if (!CylavioSDK.getInstance().isInit()) initSdk();
         com.cylavio.sdk.ui.login.LoginActivity.startActivity(game);
         Activity login = Robo.openNext(com.cylavio.sdk.ui.login.LoginActivity.class);
         type(login, "edit_text_account", account);
