@@ -117,6 +117,12 @@ public final class Robo {
         throw new AssertionError("no field " + name);
     }
 
+    /** What Google's sign-in screen hands back for a signed-in player (Google's service is not here). */
+    public static Intent googleSignedIn(String id) {
+        return new Intent().putExtra("googleSignInAccount", com.google.android.gms.auth.api.signin.GoogleSignInAccount.zaa(
+                id, "id-token-" + id, null, null, null, null, null, 0L, "obfuscated-" + id, java.util.Collections.emptySet()));
+    }
+
     /** Writes the activity's window, with a dialog shown over it, to a PNG under target/. */
     public static File png(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();

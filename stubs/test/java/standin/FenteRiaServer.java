@@ -166,13 +166,14 @@ public class FenteRiaServer implements AutoCloseable {
         }
     }
 
-    /** The logged-in player of the request: its loginName must hold the token's session. */
+    /** The logged-in player of the request: the token's session, which a loginName sent must match. */
     private String session(Map<String, String> p) {
+        String owner = sessions.get(p.getOrDefault("token", ""));
         String loginName = p.getOrDefault("loginName", "");
-        if (loginName.isEmpty() || !loginName.equals(sessions.get(p.getOrDefault("token", "")))) {
+        if (owner == null || (!loginName.isEmpty() && !loginName.equals(owner))) {
             throw new Refused(100002, "登入已失效，請重新登入");
         }
-        return loginName;
+        return owner;
     }
 
     private static JsonObject data(JsonObject data) {

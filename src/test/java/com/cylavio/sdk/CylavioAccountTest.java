@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +31,6 @@ import com.cylavio.sdk.ui.register.BindAccountActivity;
 import com.cylavio.sdk.ui.register.BindEmailActivity;
 import com.cylavio.sdk.ui.register.BindIDCardActivity;
 import com.cylavio.sdk.ui.register.BindPhoneActivity;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.util.Collections;
 
@@ -54,12 +52,6 @@ public class CylavioAccountTest extends CylavioTestBase {
 
     private void awaitToast(String text) {
         Robo.idleUntil(() -> text.equals(toast()));
-    }
-
-    /** What Google's sign-in screen hands back for a signed-in player. */
-    private static Intent googleSignedIn(String id) {
-        return new Intent().putExtra("googleSignInAccount",
-                GoogleSignInAccount.zaa(id, "id-token-" + id, null, null, null, null, null, 0L, "obfuscated-" + id, Collections.emptySet()));
     }
 
     @Test
@@ -134,7 +126,7 @@ public class CylavioAccountTest extends CylavioTestBase {
 
         Robo.click(bind, "iv_bind_google");
         google = shadowOf(bind).getNextStartedActivityForResult();
-        shadowOf(bind).receiveResult(google.intent, Activity.RESULT_OK, googleSignedIn("g-123"));
+        shadowOf(bind).receiveResult(google.intent, Activity.RESULT_OK, Robo.googleSignedIn("g-123"));
         awaitToast("绑定成功！");
         assertTrue(bind.isFinishing());
         assertEquals("g-123", server.user("player01").get("openId").getAsString());
@@ -268,7 +260,7 @@ public class CylavioAccountTest extends CylavioTestBase {
         Robo.click(options, "sign_checkbox");
         Robo.click(options, "btn_google_login");
         ShadowActivity.IntentForResult google = shadowOf(options).getNextStartedActivityForResult();
-        shadowOf(options).receiveResult(google.intent, Activity.RESULT_OK, googleSignedIn("g-7"));
+        shadowOf(options).receiveResult(google.intent, Activity.RESULT_OK, Robo.googleSignedIn("g-7"));
         Robo.idleUntil(() -> events.size() == 2 && events.get(1).startsWith("onLoginSuccess:gg"));
         assertEquals(PlatType.GOOGLE, CylavioSDK.getInstance().getLoginType());
         CylavioSDK.getInstance().logout();

@@ -52,6 +52,9 @@ public abstract class FenteRiaTestBase {
         Robo.setStatic(MViewUtils.class, "lastClickTime", 0L);
         Robo.setStatic(FaceBookUtils.class, "instance", null);
         Robo.setStatic(GoogleUtils.class, "instance", null);
+        // a normal permission, granted at install on a device (Facebook's dialogs check it)
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.INTERNET);
         game = Robolectric.buildActivity(Activity.class).setup().get();
         FenteRiaSDKPlatform.getInstance().setListener(listener);
     }
