@@ -73,7 +73,11 @@ public abstract class FenteRiaTestBase {
 
     /** Waits for an action code to reach the game. */
     protected void await(int action) {
-        Robo.idleUntil(() -> actions.contains(action));
+        try {
+            Robo.idleUntil(() -> actions.contains(action));
+        } catch (AssertionError e) {
+            throw new AssertionError("no action " + action + " among " + actions, e);
+        }
     }
 
     /** A player who logged in with an account: the session stored as the login screen stores it. */
