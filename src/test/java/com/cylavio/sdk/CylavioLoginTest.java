@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
@@ -253,6 +254,8 @@ public class CylavioLoginTest extends CylavioTestBase {
     public void heartBeatRunsOnItsIntervalWhileLoggedIn() {
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        // subscriptions made at once, so the interval starts at the login and not later on an io thread
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         try {
             loggedIn("player01", "secret01");
             clock.advanceTimeBy(299, TimeUnit.SECONDS);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsatec.poc.alpha.GameTestBase;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.internal.NativeProtocol;
@@ -48,6 +49,8 @@ public class FenteRiaShareTest extends GameTestBase {
 
     /** Facebook's share screen answers: shared, cancelled, or failed. */
     private static void answer(Activity host, int resultCode, Bundle shared, FacebookException error) {
+        Robo.idleUntil(() -> shadowOf(host).peekNextStartedActivityForResult() != null
+                && FacebookActivity.class.getName().equals(shadowOf(host).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         ShadowActivity.IntentForResult share = shadowOf(host).getNextStartedActivityForResult();
         shadowOf(host).receiveResult(share.intent, resultCode, NativeProtocol.createProtocolResultIntent(share.intent, shared, error));
     }
@@ -88,7 +91,6 @@ public class FenteRiaShareTest extends GameTestBase {
         await(36);
         loggedIn();
         FenteRiaSDKPlatform.getInstance().doShare(activity, new HashMap<>());
-        Robo.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         answer(activity, Activity.RESULT_OK, new Bundle(), null);
         await(35);
         FenteRiaSDKPlatform.getInstance().setShare(activity, "quote", server.url() + "web/share.html", new HashMap<>());
