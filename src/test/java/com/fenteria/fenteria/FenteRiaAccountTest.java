@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fenteria.fenteria.billingnew.GooglePayUtil;
 import com.fenteria.fenteria.entity.HttpBaseBean;
 import com.fenteria.fenteria.entity.PaySpPutBean;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
@@ -77,6 +78,10 @@ public class FenteRiaAccountTest extends FenteRiaTestBase {
         assertTrue(actions.contains(8));
         assertFalse(actions.contains(7));
         assertEquals("gem_60", JsonUtils.getMap(SPUtils.getString("rich_orderInfo")).get("productId"));
+        // the order (43) reached the pay helper with its MD5 sign
+        Map<String, String> order = Robo.field(GooglePayUtil.getInstance(), "orderNoMap");
+        assertTrue(order.get("orderNo").startsWith("FR"));
+        assertTrue(order.get("orderSign").matches("[0-9a-f]{32}"));
     }
 
     @Test

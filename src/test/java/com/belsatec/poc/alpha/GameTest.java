@@ -1,6 +1,7 @@
 package com.belsatec.poc.alpha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +58,11 @@ public class GameTest extends GameTestBase {
         Shadows.shadowOf(activity).receiveResult(share, android.app.Activity.RESULT_CANCELED, null);
         controller.pause().stop().destroy();
         assertEquals(Arrays.asList("pause", "resume", "result 64207", "pause", "stop", "destroy"), events);
+        assertTrue(ShadowLog.getLogsForTag("PotcSdk").get(0).msg.startsWith("msg:初始化成功回调"));
+        List<String> player = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) player.add(item.msg);
+        assertTrue(player.containsAll(Arrays.asList("start", "resume", "pause", "stop", "destroy")));
+        assertFalse(player.contains("addPhoneCallListener")); // MyUnityPlayer skips it from API 31 on
     }
 
     @Test
