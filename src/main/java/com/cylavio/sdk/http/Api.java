@@ -35,6 +35,7 @@ public class Api {
 
     private static Api instance;
     private Request request;
+    private String deviceId;
 
     public static Api getInstance() {
         if (instance == null) {
@@ -62,7 +63,11 @@ public class Api {
                 .create(Request.class);
     }
 
-    private static String deviceId(Context context) {
+    /** The device's id, looked up once: ANDROID_ID, else an id made and kept for this install. */
+    private String deviceId(Context context) {
+        if (deviceId != null) {
+            return deviceId;
+        }
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (StringUtils.isEmpty(id)) {
             id = SPUtils.getString(context, "CACHE_DEVICE_ID", "");
@@ -71,10 +76,11 @@ public class Api {
                 SPUtils.putString(context, "CACHE_DEVICE_ID", id);
             }
         }
+        deviceId = id;
         return id;
     }
 
-    private static final class SdkConverterFactory extends Converter.Factory {
+    private final class SdkConverterFactory extends Converter.Factory {
         private final GsonConverterFactory gson;
 
         SdkConverterFactory(GsonConverterFactory gson) {
