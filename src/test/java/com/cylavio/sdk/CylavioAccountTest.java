@@ -182,12 +182,37 @@ public class CylavioAccountTest extends CylavioTestBase {
         EditText password = Robo.find(find, "edit_text_password");
         Robo.click(find, "tv_view");
         assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        password.setText("newpass01");
+        submitNewPasswordAndLogIn(find, "player01", "newpass01");
+    }
+
+    @Test
+    public void findPasswordByEmail() {
+        server.addUser("player02", "secret02").addProperty("email", "player02@example.com");
+        initSdk();
+        FindPasswordActivity.startActivity(game, Constants.FIND_TYPE_EMAIL);
+        Activity find = Robo.openNext(FindPasswordActivity.class);
+        assertEquals(View.GONE, Robo.find(find, "ll_phone").getVisibility());
+        type(find, "edit_text_email", "player02@example.com");
+        type(find, "edit_text_account", "player02");
+        Robo.click(find, "tv_get_sms_code");
+        Robo.idleUntil(() -> !Robo.find(find, "tv_get_sms_code").isEnabled());
+        type(find, "verify_code", server.codeSentTo("player02@example.com"));
+        Robo.click(find, "btn_next_step");
+        Robo.idleUntil(() -> Robo.find(find, "ll_step_two").getVisibility() == View.VISIBLE);
+        submitNewPasswordAndLogIn(find, "player02", "newpass02");
+    }
+
+    /** Step two of finding a password, then a login with the new one on the login screen it opens. */
+    private void submitNewPasswordAndLogIn(Activity find, String account, String password) {
+        type(find, "edit_text_password", password);
         Robo.click(find, "btn_submit");
         awaitToast("修改成功！");
-        assertEquals("newpass01", server.user("player01").get("password").getAsString());
         assertTrue(find.isFinishing());
-        Robo.openNext(LoginActivity.class);
+        Activity login = Robo.openNext(LoginActivity.class);
+        type(login, "edit_text_account", account);
+        type(login, "edit_text_password", password);
+        Robo.click(login, "btn_login");
+        Robo.idleUntil(() -> events.contains("onLoginSuccess:" + account));
     }
 
     @Test

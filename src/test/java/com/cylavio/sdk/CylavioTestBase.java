@@ -69,9 +69,12 @@ public abstract class CylavioTestBase {
         System.clearProperty("cylavio.host");
     }
 
-    /** Types into an EditText found by id name. */
+    /** Types into an EditText found by id name, which must have a width on screen for the player to use it. */
     protected static void type(Activity screen, String idName, String text) {
-        ((android.widget.EditText) Robo.find(screen, idName)).setText(text);
+        android.widget.EditText field = Robo.find(screen, idName);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        org.junit.Assert.assertTrue(idName + " has no width on screen", field.getWidth() > 0);
+        field.setText(text);
     }
 
     /** init, then a login through the SDK's login screen with an account the server has. */
