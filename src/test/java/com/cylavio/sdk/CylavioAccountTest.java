@@ -3,6 +3,7 @@ package com.cylavio.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -280,17 +281,21 @@ public class CylavioAccountTest extends CylavioTestBase {
     @Test
     public void logoutAfterGoogleOrFacebookLoginSignsOut() {
         initSdk();
-        CylavioSDK.getInstance().loginOption();
-        Activity options = Robo.openNext(LoginOptionActivity.class);
-        Robo.click(options, "sign_checkbox");
-        Robo.click(options, "btn_google_login");
-        ShadowActivity.IntentForResult google = shadowOf(options).getNextStartedActivityForResult();
-        shadowOf(options).receiveResult(google.intent, Activity.RESULT_OK, Robo.googleSignedIn("g-7"));
-        Robo.idleUntil(() -> events.size() == 2 && events.get(1).startsWith("onLoginSuccess:gg"));
-        assertEquals(PlatType.GOOGLE, CylavioSDK.getInstance().getLoginType());
+        googleLogin();
         CylavioSDK.getInstance().logout();
         assertEquals("onLogoutSuccess", events.get(2));
         assertEquals(PlatType.SDK, CylavioSDK.getInstance().getLoginType());
+
+        // logged in with Google, then logged in automatically on the next start: no sign-in screen ran
+        googleLogin();
+        newStart();
+        events.clear();
+        initSdk();
+        CylavioSDK.getInstance().loginOption();
+        Robo.idleUntil(() -> events.size() == 2 && events.get(1).startsWith("onLoginSuccess:gg"));
+        CylavioSDK.getInstance().logout();
+        assertEquals("onLogoutSuccess", events.get(2));
+        assertNull(CylavioSDK.getInstance().getUser());
 
         CylavioSDK.getInstance().loginOption();
         Activity again = Robo.openNext(LoginOptionActivity.class);
@@ -301,5 +306,18 @@ public class CylavioAccountTest extends CylavioTestBase {
         CylavioSDK.getInstance().logout();
         assertEquals("onLogoutSuccess", events.get(3));
         assertEquals(PlatType.SDK, CylavioSDK.getInstance().getLoginType());
+    }
+
+    /** A login through the options screen with the player Google's screen hands back. */
+    private void googleLogin() {
+        int before = events.size();
+        CylavioSDK.getInstance().loginOption();
+        Activity options = Robo.openNext(LoginOptionActivity.class);
+        Robo.click(options, "sign_checkbox");
+        Robo.click(options, "btn_google_login");
+        ShadowActivity.IntentForResult google = shadowOf(options).getNextStartedActivityForResult();
+        shadowOf(options).receiveResult(google.intent, Activity.RESULT_OK, Robo.googleSignedIn("g-7"));
+        Robo.idleUntil(() -> events.size() == before + 1 && events.get(before).startsWith("onLoginSuccess:gg"));
+        assertEquals(PlatType.GOOGLE, CylavioSDK.getInstance().getLoginType());
     }
 }

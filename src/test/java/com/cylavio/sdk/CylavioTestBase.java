@@ -51,6 +51,12 @@ public abstract class CylavioTestBase {
     public void startSdk() throws Exception {
         server = new CylavioServer();
         System.setProperty("cylavio.host", server.url());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        newStart();
+    }
+
+    /** Fresh SDK singletons set up as the game sets them up, as on a new start; what the game saved stays. */
+    protected void newStart() {
         Robo.setStatic(CylavioSDK.class, "instance", null);
         Robo.setStatic(UIMgr.class, "instance", null);
         Robo.setStatic(Api.class, "instance", null);
@@ -59,7 +65,6 @@ public abstract class CylavioTestBase {
         Robo.setStatic(GoogleBilling.class, "instance", null);
         Robo.setStatic(GoogleLogin.class, "mInstance", null);
         Robo.setStatic(FacebookLogin.class, "mInstance", null);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
         CylavioSDK.getInstance().setSdkConfig(CylavioConfig.newBuilder().setAppId("demo-app").builder());
     }
 

@@ -1,11 +1,13 @@
 package com.cylavio.sdk.google;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cylavio.sdk.CylavioSDK;
 import com.cylavio.sdk.util.ResourceUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -105,7 +107,12 @@ public class GoogleLogin {
 
     public void signOut(Callback callback) {
         this.mCallback = callback;
-        mGoogleSignInClient.signOut().addOnCompleteListener(mContext, new OnCompleteListener<Void>() {
+        // After an automatic login neither init nor signIn ran in this run: the client is then built
+        // from the game's activity that CylavioSDK.init was given.
+        Activity activity = mContext != null ? mContext : CylavioSDK.getInstance().getActivity();
+        GoogleSignInClient client = mGoogleSignInClient != null ? mGoogleSignInClient
+                : GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_SIGN_IN);
+        client.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 Log.d(TAG, "logout google");
