@@ -53,6 +53,7 @@ public class CylavioSDK{
     private User mUser;
     private AppConfig mAppConfig;
     private boolean mInit = false;
+    private boolean mInitFail = false;
     private static String TAG = "CylavioSDK";
     private PlatType mLoginType = PlatType.SDK;
     private Disposable mCheckInit;
@@ -86,6 +87,7 @@ public class CylavioSDK{
 
     public void init(Activity ctx){
         mContext = ctx;
+        mInitFail = false;
         WaitDialog.showWaitDialog();
         Api.getInstance().init();
         Api.request().init(new BaseRequest()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomObserver<Response<AppConfig>>() {
@@ -108,6 +110,7 @@ public class CylavioSDK{
 
             @Override
             public void onError(Throwable e) {
+                mInitFail = true;
                 MessageUtils.showToast(CylavioSDK.getInstance().getContext(),e.getMessage());
                 WaitDialog.hideWaitDialog();
                 mLienter.onInitFail();
@@ -191,11 +194,15 @@ public class CylavioSDK{
                 mCheckInit = Observable.interval(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(second -> {
                             Log.d(TAG, "accept: " + second);
-                            if (instance.mInit) {
+                            if (instance.mInit || instance.mInitFail) {
                                 WaitDialog.hideWaitDialog();
                                 mCheckInit.dispose();
                                 mCheckInit = null;
-                                getInstance().loginOption();
+                                if (instance.mInit) {
+                                    getInstance().loginOption();
+                                } else {
+                                    mLienter.onLoginFail();
+                                }
                             }
                         });
             }
@@ -284,6 +291,8 @@ public class CylavioSDK{
 
             @Override
             public void onNext(Response<Base> baseResponse) {
+                clear();
+                if(mHeartBeat!=null)mHeartBeat.dispose();//关闭心跳
                 CylavioSDK.getInstance().getLienter().onDelAccountSuccess();
             }
 

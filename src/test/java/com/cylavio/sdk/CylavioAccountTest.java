@@ -137,7 +137,8 @@ public class CylavioAccountTest extends CylavioTestBase {
     public void forgetOptionsFollowTheConfigAndContactPagesShowTheText() {
         server.config.addProperty("bindEmail", false);
         initSdk();
-        ForgetOptionActivity.startActivity(game);
+        LoginActivity.startActivity(game);
+        Robo.click(Robo.openNext(LoginActivity.class), "ll_forget_password");
         Activity options = Robo.openNext(ForgetOptionActivity.class);
         assertEquals(View.VISIBLE, Robo.find(options, "ll_phone").getVisibility());
         assertEquals(View.GONE, Robo.find(options, "ll_email").getVisibility());
@@ -242,8 +243,9 @@ public class CylavioAccountTest extends CylavioTestBase {
             type(change, "et_code", result.equals(expect[1]) ? "abcd" : server.captchaText(key));
             Robo.click(change, "tv_carry_out");
             awaitToast(result);
-            Robo.click(change, "iv_captcha");
-            Robo.idleUntil(() -> !key.equals(((Captcha) Robo.field(delegate, "captcha")).key));
+            if (!change.isFinishing()) { // a refusal brings a new captcha for the retry
+                Robo.idleUntil(() -> !key.equals(((Captcha) Robo.field(delegate, "captcha")).key));
+            }
         }
         assertTrue(change.isFinishing());
         assertEquals("secret09", server.user("player01").get("password").getAsString());

@@ -194,9 +194,17 @@ public class CylavioLoginTest extends CylavioTestBase {
         Robo.idleUntil(() -> events.contains("onLoginSuccess:newbie02"));
         assertTrue(register.isFinishing());
 
+        // one-key: the generated account and password are shown, and entering the game logs in
         RegisterActivity.startActivity(game);
         Robo.click(Robo.openNext(RegisterActivity.class), "tv_one_key_register");
-        Robo.idleUntil(() -> events.size() == 4 && events.get(3).startsWith("onLoginSuccess:yk"));
+        Robo.idleUntil(Robo::started);
+        Activity quick = Robo.openNext(QuickRegisterActivity.class);
+        String account = ((TextView) Robo.find(quick, "tv_account")).getText().toString();
+        assertEquals(server.user(account).get("password").getAsString(), ((TextView) Robo.find(quick, "tv_password")).getText().toString());
+        assertEquals(3, events.size());
+        Robo.click(quick, "btn_iknow");
+        Robo.click(quick, "btn_iknow");
+        assertEquals("onLoginSuccess:" + account, events.get(3));
     }
 
     @Test
@@ -242,12 +250,14 @@ public class CylavioLoginTest extends CylavioTestBase {
         assertNull(CylavioSDK.getInstance().getUser());
 
         loggedIn("player02", "secret02");
-        CylavioSDK.getInstance().delUser();
-        Robo.idleUntil(() -> events.contains("onDelAccountSuccess"));
-        assertNull(server.user("player02"));
+        String token = SPUtils.getString(game, "CACHE_TOKEN", "");
         SPUtils.putString(game, "CACHE_TOKEN", "expired");
         CylavioSDK.getInstance().delUser();
         Robo.idleUntil(() -> events.contains("onDelAccoutFail"));
+        SPUtils.putString(game, "CACHE_TOKEN", token);
+        CylavioSDK.getInstance().delUser();
+        Robo.idleUntil(() -> events.contains("onDelAccountSuccess"));
+        assertNull(server.user("player02"));
     }
 
     @Test

@@ -54,6 +54,10 @@ public class CylavioPlumbingTest extends CylavioTestBase {
         initSdk();
         assertEquals(Arrays.asList("onInitFail"), events);
         assertFalse(CylavioSDK.getInstance().isInit());
+        // a login asked for after the failed init ends in a failure, not in a wait without end
+        CylavioSDK.getInstance().loginOption();
+        Robo.idleUntil(() -> events.contains("onLoginFail"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

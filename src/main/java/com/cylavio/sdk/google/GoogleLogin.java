@@ -89,11 +89,15 @@ public class GoogleLogin {
     }
 
     /**
-     * mGoogleSignInClient is set only by signIn, so signIn must have built a client first. The
-     * listener is bound to mContext.
+     * mGoogleSignInClient is set only by signIn; before signIn has built a client the callback gets
+     * onFail. The listener is bound to mContext.
      */
     public void silentSignIn(Callback callback){
         this.mCallback = callback;
+        if (mGoogleSignInClient == null) {
+            mCallback.onFail(-1, "no Google sign-in client");
+            return;
+        }
         mGoogleSignInClient
                 .silentSignIn()
                 .addOnCompleteListener(

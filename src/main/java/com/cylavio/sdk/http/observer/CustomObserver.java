@@ -28,7 +28,7 @@ public class CustomObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-        Log.d(TAG,e.getMessage());
+        Log.d(TAG, String.valueOf(e.getMessage()));
         // The raw error message is shown to the user as a toast.
         MessageUtils.showToast(CylavioSDK.getInstance().getContext(), e.getMessage());
         WaitDialog.hideWaitDialog();

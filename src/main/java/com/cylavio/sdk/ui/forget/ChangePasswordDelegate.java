@@ -121,6 +121,13 @@ public class ChangePasswordDelegate extends AppDelegate {
                             getActivity().finish();
                         }
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        // the refused change used up the captcha, so the retry gets a new one
+                        refreshCaptcha();
+                    }
                 });
 
 

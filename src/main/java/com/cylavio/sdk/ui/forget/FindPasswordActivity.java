@@ -63,4 +63,10 @@ public class FindPasswordActivity extends ActivityPresenter<FindPasswordDelegate
     protected Class<FindPasswordDelegate> getDelegateClass() {
         return FindPasswordDelegate.class;
     }
+
+    @Override
+    protected void onDestroy() {
+        viewDelegate.timer.cancel();
+        super.onDestroy();
+    }
 }

@@ -41,7 +41,7 @@ public class FindPasswordDelegate extends AppDelegate {
      * Holds 1 or 2. back() treats any value other than 1 as step two.
      */
     private int step = 1;
-    private CountDownTimer timer;
+    CountDownTimer timer;
 
     private String phone;
     private String code;

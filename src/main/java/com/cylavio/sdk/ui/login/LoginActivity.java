@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.cylavio.sdk.mvp.presenter.ActivityPresenter;
 import com.cylavio.sdk.ui.forget.ChangePasswordActivity;
-import com.cylavio.sdk.ui.forget.ForgetPasswordActivity;
+import com.cylavio.sdk.ui.forget.ForgetOptionActivity;
 
 public class LoginActivity extends ActivityPresenter<LoginDelegate> implements View.OnClickListener {
 
@@ -45,7 +45,7 @@ public class LoginActivity extends ActivityPresenter<LoginDelegate> implements V
         }else if (viewDelegate.get("tv_delete").getId() == v.getId()){
             viewDelegate.clearAccount();
         }else if (viewDelegate.get("ll_forget_password").getId() == v.getId()){
-            ForgetPasswordActivity.startActivity(this);
+            ForgetOptionActivity.startActivity(this);
             finish();
         }else if (viewDelegate.get("ll_change_password").getId() == v.getId()){
             ChangePasswordActivity.startActivity(this);

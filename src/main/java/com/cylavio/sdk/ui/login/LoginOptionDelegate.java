@@ -130,7 +130,7 @@ public class LoginOptionDelegate extends AppDelegate {
 
                             @Override
                             public void onError(Throwable e) {
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, String.valueOf(e.getMessage()));
                                 WaitDialog.hideWaitDialog();
                                 CylavioSDK.getInstance().getLienter().onLoginFail();
                             }

@@ -50,5 +50,11 @@ public class BindEmailActivity extends ActivityPresenter<BindEmailDelegate> impl
         return BindEmailDelegate.class;
     }
 
+    @Override
+    protected void onDestroy() {
+        viewDelegate.timer.cancel();
+        super.onDestroy();
+    }
+
 
 }

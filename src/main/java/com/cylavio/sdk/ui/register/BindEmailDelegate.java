@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class BindEmailDelegate extends AppDelegate {
     private static String TAG = "BindEmailDelegate";
-    private CountDownTimer timer;
+    CountDownTimer timer;
 
     @Override
     public void initWidget() {

@@ -50,5 +50,11 @@ public class BindPhoneActivity extends ActivityPresenter<BindPhoneDelegate> impl
         return BindPhoneDelegate.class;
     }
 
+    @Override
+    protected void onDestroy() {
+        viewDelegate.timer.cancel();
+        super.onDestroy();
+    }
+
 
 }

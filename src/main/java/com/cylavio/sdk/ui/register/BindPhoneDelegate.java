@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 public class BindPhoneDelegate extends AppDelegate {
     private static String TAG = "BindPhoneDelegate";
 
-    private CountDownTimer timer;
+    CountDownTimer timer;
 
 
     @Override

@@ -95,8 +95,12 @@ public class RegisterDelegate extends AppDelegate {
                 AccountUtils.addAccount(RegisterDelegate.this.getActivity(), response.account);
                 AccountUtils.savePwd(RegisterDelegate.this.getActivity(), response.account, pwd);
                 CylavioSDK.getInstance().setUser(response);
-                CylavioSDK.getInstance().getLienter().onLoginSuccess(response);
-                UIMgr.getInstance().finishAllActivity();
+                if (quick) {
+                    QuickRegisterActivity.startActivity(getActivity(), response.account, pwd);
+                } else {
+                    CylavioSDK.getInstance().getLienter().onLoginSuccess(response);
+                    UIMgr.getInstance().finishAllActivity();
+                }
                 WaitDialog.hideWaitDialog();
             }
         });
