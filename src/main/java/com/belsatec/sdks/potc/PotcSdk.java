@@ -155,8 +155,9 @@ public class PotcSdk {
                         msg="绑定google成功回调";
                         break;
                 }
-                // Every callback is logged at error level, including unlisted ones.
-                Log.e(TAG, "msg:"+ msg+"\t result:"+(hashMap !=null ? hashMap.toString() : null) );
+                // Every callback is logged at error level, including unlisted ones, with the map's
+                // keys only: the login map's values are the session token and user id.
+                Log.e(TAG, "msg:"+ msg+"\t result:"+(hashMap !=null ? hashMap.keySet().toString() : null) );
             }
 
         });

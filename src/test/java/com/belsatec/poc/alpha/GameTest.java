@@ -75,6 +75,9 @@ public class GameTest extends GameTestBase {
         JSONObject expansion = new JSONObject(login.getString("expansion"));
         assertEquals(expansion.getString("userId"), login.getString("sid"));
         assertEquals(expansion.getString("token"), login.getString("token"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PotcSdk")) {
+            assertFalse(item.msg, item.msg.contains(login.getString("token")));
+        }
         assertEquals("player01", expansion.getString("loginName"));
         assertEquals("potc", expansion.getString("platform"));
 
