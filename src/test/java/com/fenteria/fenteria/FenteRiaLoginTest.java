@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenteria.fenteria.activity.LoginActivity;
 import com.fenteria.fenteria.activity.OneClickRegistrationActivity;
@@ -20,6 +24,7 @@ import com.fenteria.fenteria.view.RichDialog;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,10 +105,24 @@ public class FenteRiaLoginTest extends FenteRiaTestBase {
         assertFalse(password.getText().toString().contains("*"));
         assertEquals("进入游戏", ((TextView) Robo.find(one, "btn_iknow")).getText().toString());
 
+        // the player leaves the app and comes back: the same account and prompt stay
+        String shown = account.getText().toString();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(one);
+        instrumentation.callActivityOnRestart(one);
+        instrumentation.callActivityOnStart(one);
+        assertEquals(1, server.count("user/createUser"));
+        assertEquals(shown, account.getText().toString());
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+
         Robo.click(one, "btn_iknow");
         await(3);
         assertEquals(account.getText().toString().substring(3), results.get(3).get("loginName"));
         assertTrue(one.isFinishing());
+
+        // turned before the new account came, so nothing was saved: the account is asked for again
+        OneClickRegistrationActivity turned = Robolectric.buildActivity(OneClickRegistrationActivity.class).setup(new Bundle()).get();
+        Robo.idleUntil(() -> ((TextView) Robo.find(turned, "tv_onclick_registration_account")).getText().toString().startsWith("帳號：fr"));
     }
 
     @Test

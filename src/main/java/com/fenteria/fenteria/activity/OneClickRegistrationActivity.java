@@ -46,6 +46,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
     private Handler mHandler = new Handler();
     private View ll_dialog;
     private Bundle savedInstance;
+    private boolean started;
 
     @Override
     protected int getContentViewID() {
@@ -94,7 +95,12 @@ public class OneClickRegistrationActivity extends ActivityBase {
     @Override
     public void onStart() {
         super.onStart();
-        if (savedInstance == null) {
+        // the account is made or restored once, not again when the player comes back to the screen
+        if (started) {
+            return;
+        }
+        started = true;
+        if (savedInstance == null || !savedInstance.containsKey("account")) {
             MViewUtils.setText(btn_iknow, MyApp.getStr(R.string.str_confirm));
             createUser();
             MViewUtils.setVisibiINVISIBLE(tv_onclick_registration_prompt);

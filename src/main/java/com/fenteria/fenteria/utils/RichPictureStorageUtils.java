@@ -44,6 +44,9 @@ public class RichPictureStorageUtils {
             if (bm.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 fos.flush();
                 fos.close();
+            } else {
+                fos.close();
+                return false;
             }
             MLog.e("saveAndGetImage:END");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -90,6 +93,9 @@ public class RichPictureStorageUtils {
         insertImage.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
         ContentResolver resolver = context.getContentResolver();
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insertImage);
+        if (uri == null) {
+            return false;
+        }
         try {
             try (
                     OutputStream os = resolver.openOutputStream(uri)) {

@@ -300,7 +300,7 @@ public class SPUtils {
     /**
      * 新增陣列資料( orderlist PayMapList改為添加到文件)
      */
-    public static void setPayMapList(List<AccountSpPutBean> datalist) {
+    public static void setPayMapList(List<PaySpPutBean> datalist) {
         //儲存資料
         SharedPreferences mySharePreferences =
                 MyApp.getAppContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);

@@ -37,7 +37,7 @@ public class ShareImageUtils {
         values.put(MediaStore.Images.Media.TITLE, ImageFileName);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, ImageFileName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_TAKEN, ImageFileName);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory_pictures);
         ContentResolver resolver = context.getContentResolver();
         Uri uri = null;

@@ -87,16 +87,16 @@ public class NewRichDialogUtils {
     }
 
     /**
-     * Only a showing dialog is dismissed and cleared. One that was created but never shown stays
-     * held.
+     * A showing dialog is dismissed. The field is cleared either way, so one that was created but
+     * never shown does not keep its activity.
      */
     public static void dismissNewDialog() {
         try {
             if (dialog != null) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
-                    dialog = null;
                 }
+                dialog = null;
             }
         } catch (Exception e) {
             if (dialog != null) {
@@ -114,8 +114,8 @@ public class NewRichDialogUtils {
             if (dialog != null) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
-                    dialog = null;
                 }
+                dialog = null;
             }
         } catch (Exception e) {
             if (dialog != null) {
