@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.cylavio.sdk.config.CylavioConfig;
+import com.cylavio.sdk.constant.Constants;
 import com.cylavio.sdk.entity.AppConfig;
 import com.cylavio.sdk.entity.Base;
 import com.cylavio.sdk.entity.BaseRequest;
@@ -140,7 +141,7 @@ public class CylavioSDK{
      */
     public void loginOption() {
         if(mInit) {
-            String token = SPUtils.getString(CylavioSDK.getInstance().getContext(),"CACHE_TOKEN","");
+            String token = SPUtils.getString(CylavioSDK.getInstance().getContext(),Constants.CACHE_TOKEN,"");
             if(!StringUtils.isEmpty(token)) {
                 //自动登录
                 WaitDialog.showWaitDialog();
@@ -149,7 +150,7 @@ public class CylavioSDK{
                         public void onNext(Response<User> userResponse) {
                             User user = userResponse.data;
                             String pwd = DESUtils.decrypt(userResponse.key,user.password);
-                            SPUtils.putString(getActivity(),"CACHE_TOKEN",user.token);
+                            SPUtils.putString(getActivity(),Constants.CACHE_TOKEN,user.token);
                             CylavioSDK.getInstance().getLienter().onLoginSuccess(user);
                             CylavioSDK.getInstance().setUser(user);
                             AccountUtils.addAccount(getActivity(),user.account);
@@ -378,14 +379,14 @@ public class CylavioSDK{
      * 获取当前登录类型
      */
     public PlatType getLoginType() {
-        int pt = SPUtils.getInt(getContext(),"CACHE_LOGINTYPE",0);
+        int pt = SPUtils.getInt(getContext(),Constants.CACHE_LOGINTYPE,0);
         mLoginType = PlatType.values()[pt];
         return mLoginType;
     }
 
     public void setLoginType(PlatType loginType) {
         mLoginType = loginType;
-        SPUtils.putInt(getContext(),"CACHE_LOGINTYPE",mLoginType.ordinal());
+        SPUtils.putInt(getContext(),Constants.CACHE_LOGINTYPE,mLoginType.ordinal());
     }
 
     public User getUser() {
@@ -403,7 +404,7 @@ public class CylavioSDK{
     private void clear(){
         mUser = null;
         setLoginType(PlatType.SDK);
-        SPUtils.putString(getContext(),"CACHE_TOKEN","");
+        SPUtils.putString(getContext(),Constants.CACHE_TOKEN,"");
     }
 
     public void startHeartBeat(){

@@ -11,9 +11,9 @@ public class Constants {
     public static final Integer TYPE_EMAIL = 1;
     public static final Integer TYPE_PHONE = 2;
 
-    public static final Integer CODE_TYPE_BIND = TYPE_EMAIL;
-    public static final Integer CODE_TYPE_FORGET = TYPE_PHONE;
+    public static final Integer CODE_TYPE_BIND = 1;
+    public static final Integer CODE_TYPE_FORGET = 2;
 
-    public static final Integer FIND_TYPE_PHONE = TYPE_ACCOUNT;
-    public static final Integer FIND_TYPE_EMAIL = CODE_TYPE_BIND;
+    public static final Integer FIND_TYPE_PHONE = 0;
+    public static final Integer FIND_TYPE_EMAIL = 1;
 }

@@ -1,6 +1,7 @@
 package com.cylavio.sdk.http.interceptor;
 
 import com.cylavio.sdk.CylavioSDK;
+import com.cylavio.sdk.constant.Constants;
 import com.cylavio.sdk.util.SPUtils;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ public class TokenInterceptor implements Interceptor {
 
         // The token is read from preferences on every request, so a new or cleared token applies
         // to the next call.
-        String token = SPUtils.getString(CylavioSDK.getInstance().getContext(), "CACHE_TOKEN", "");
+        String token = SPUtils.getString(CylavioSDK.getInstance().getContext(), Constants.CACHE_TOKEN, "");
 
         // An empty token sends the request without an Authorization header.
         if (!token.equals("")) {

@@ -139,7 +139,7 @@ public class LoginDelegate extends AppDelegate {
                     public void onNext(Response<User> userResponse) {
                         User user = userResponse.data;
                         String pwd = DESUtils.decrypt(userResponse.key, user.password);
-                        SPUtils.putString(getActivity(), "CACHE_TOKEN", user.token);
+                        SPUtils.putString(getActivity(), Constants.CACHE_TOKEN, user.token);
                         CylavioSDK.getInstance().getLienter().onLoginSuccess(user);
                         CylavioSDK.getInstance().setUser(user);
                         AccountUtils.addAccount(LoginDelegate.this.getActivity(), user.account);
@@ -186,7 +186,7 @@ public class LoginDelegate extends AppDelegate {
                     @Override
                     public void onNext(Response<User> responseUser) {
                         User user = responseUser.data;
-                        SPUtils.putString(CylavioSDK.getInstance().getContext(), "CACHE_TOKEN", user.token);
+                        SPUtils.putString(CylavioSDK.getInstance().getContext(), Constants.CACHE_TOKEN, user.token);
                         String pwd = DESUtils.decrypt(responseUser.key, user.password);
                         AccountUtils.addAccount(getActivity(), user.account);
                         AccountUtils.savePwd(getActivity(), user.account, pwd);

@@ -6,6 +6,7 @@ import android.widget.CheckBox;
 
 import com.cylavio.sdk.CylavioSDK;
 import com.cylavio.sdk.PlatType;
+import com.cylavio.sdk.constant.Constants;
 import com.cylavio.sdk.entity.LoginRequest;
 import com.cylavio.sdk.entity.Platform;
 import com.cylavio.sdk.entity.RegisterRequest;
@@ -79,7 +80,7 @@ public class LoginOptionDelegate extends AppDelegate {
                             @Override
                             public void onNext(Response<User> userResponse) {
                                 User user = userResponse.data;
-                                SPUtils.putString(CylavioSDK.getInstance().getContext(), "CACHE_TOKEN", user.token);
+                                SPUtils.putString(CylavioSDK.getInstance().getContext(), Constants.CACHE_TOKEN, user.token);
                                 CylavioSDK.getInstance().getLienter().onLoginSuccess(user);
                                 CylavioSDK.getInstance().setUser(user);
                                 getActivity().finish();
@@ -122,7 +123,7 @@ public class LoginOptionDelegate extends AppDelegate {
                             @Override
                             public void onNext(Response<User> userResponse) {
                                 User user = userResponse.data;
-                                SPUtils.putString(CylavioSDK.getInstance().getContext(), "CACHE_TOKEN", user.token);
+                                SPUtils.putString(CylavioSDK.getInstance().getContext(), Constants.CACHE_TOKEN, user.token);
                                 CylavioSDK.getInstance().setUser(user);
                                 CylavioSDK.getInstance().getLienter().onLoginSuccess(user);
                                 getActivity().finish();
@@ -169,7 +170,7 @@ public class LoginOptionDelegate extends AppDelegate {
 
                         QuickRegisterActivity.startActivity(getActivity(), user.account, pwd);
                         CylavioSDK.getInstance().setUser(user);
-                        SPUtils.putString(CylavioSDK.getInstance().getContext(), "CACHE_TOKEN", user.token);
+                        SPUtils.putString(CylavioSDK.getInstance().getContext(), Constants.CACHE_TOKEN, user.token);
                         AccountUtils.addAccount(getActivity(), user.account);
                         AccountUtils.savePwd(getActivity(), user.account, pwd);
                         WaitDialog.hideWaitDialog();

@@ -90,7 +90,7 @@ public class RegisterDelegate extends AppDelegate {
             @Override
             public void onNext(Response<User> userResponse) {
                 User response = userResponse.data;
-                SPUtils.putString(CylavioSDK.getInstance().getContext(),"CACHE_TOKEN",response.token);
+                SPUtils.putString(CylavioSDK.getInstance().getContext(),Constants.CACHE_TOKEN,response.token);
                 String pwd = DESUtils.decrypt(userResponse.key, response.password);
                 AccountUtils.addAccount(RegisterDelegate.this.getActivity(), response.account);
                 AccountUtils.savePwd(RegisterDelegate.this.getActivity(), response.account, pwd);
