@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -51,9 +50,6 @@ public class FacebookLogin {
 
                         @Override
                         public void onSuccess(final LoginResult loginResult) {
-                            final AccessToken accessToken = loginResult.getAccessToken();
-                            accessToken.getUserId();
-                            accessToken.getToken();
                             GraphRequest request = GraphRequest.newMeRequest(
                                     loginResult.getAccessToken(),
                                     new GraphRequest.GraphJSONObjectCallback() {

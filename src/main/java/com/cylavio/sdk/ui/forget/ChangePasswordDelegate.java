@@ -53,7 +53,7 @@ public class ChangePasswordDelegate extends AppDelegate {
                     public void onNext(Response<Captcha> response) {
                         Captcha captcha = response.data;
                         ChangePasswordDelegate.this.captcha = captcha;
-                        ImageView imageView = (ImageView) get("iv_captcha");
+                        ImageView imageView = get("iv_captcha");
                         // If the image string cannot be decoded, stringToBitmap returns null and
                         // the image is cleared.
                         imageView.setImageBitmap(stringToBitmap(captcha.captcha));
@@ -64,9 +64,9 @@ public class ChangePasswordDelegate extends AppDelegate {
     }
 
     public void changePassword() {
-        EditText etAccount = (EditText) get("et_account");
-        EditText etPassword = (EditText) get("et_password");
-        EditText etOldPassword = (EditText) get("et_old_password");
+        EditText etAccount = get("et_account");
+        EditText etPassword = get("et_password");
+        EditText etOldPassword = get("et_old_password");
         String account = etAccount.getText().toString().trim();
         String password = etPassword.getText().toString().trim();
         String oldPassword = etOldPassword.getText().toString().trim();

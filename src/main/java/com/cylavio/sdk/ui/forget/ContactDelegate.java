@@ -15,10 +15,10 @@ public class ContactDelegate extends AppDelegate {
     public void initWidget() {
         super.initWidget();
 
-        TextView tvTitle = (TextView) get("tv_title");
+        TextView tvTitle = get("tv_title");
         tvTitle.setText(ResourceUtils.getStringId(CylavioSDK.getInstance().getContext(), "skw_sdk_str_contact"));
 
-        TextView tvContact = (TextView) get("tv_contact_content");
+        TextView tvContact = get("tv_contact_content");
         Log.d(TAG, "tvContact:" + CylavioSDK.getInstance().getAppConfig().contact);
         // The config text holds literal backslash-n pairs, which become real line breaks here. A
         // null contact throws.

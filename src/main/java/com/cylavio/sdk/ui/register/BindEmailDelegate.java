@@ -37,7 +37,7 @@ public class BindEmailDelegate extends AppDelegate {
         super.initWidget();
         get("img_title_back").setVisibility(View.VISIBLE);
         ((TextView) get("tv_title")).setText(ResourceUtils.getStringId(CylavioSDK.getInstance().getContext(), "skw_sdk_str_bind_email"));
-        TextView tvGetCode = (TextView) get("tv_get_sms_code");
+        TextView tvGetCode = get("tv_get_sms_code");
         // A 60-second countdown ticking every second. Example: 45000 ms left shows the label
         // followed by "(45)". Integer division floors, so 45999 ms also shows 45.
         timer = new CountDownTimer(60000, 1000) {

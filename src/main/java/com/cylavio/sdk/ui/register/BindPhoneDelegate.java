@@ -39,7 +39,7 @@ public class BindPhoneDelegate extends AppDelegate {
         super.initWidget();
         get("img_title_back").setVisibility(View.VISIBLE);
         ((TextView) get("tv_title")).setText(ResourceUtils.getStringId(CylavioSDK.getInstance().getContext(), "skw_sdk_str_bind_phone"));
-        TextView tvGetCode = (TextView) get("tv_get_sms_code");
+        TextView tvGetCode = get("tv_get_sms_code");
         // A 60-second countdown ticking every second. Example: 30000 ms left shows the label
         // followed by "(30)". Integer division floors, so 30999 ms also shows 30.
         timer = new CountDownTimer(60000, 1000) {
