@@ -50,7 +50,7 @@ public class CylavioSDK{
     private static CylavioSDK instance;
     private CylavioConfig mSdkConfig;
     private Activity mContext;
-    private CylavioListener mLienter;
+    private CylavioListener mListener;
     private User mUser;
     private AppConfig mAppConfig;
     private boolean mInit = false;
@@ -82,7 +82,7 @@ public class CylavioSDK{
     }
 
     public void init(Activity ctx, CylavioListener listener){
-        mLienter = listener;
+        mListener = listener;
         init(ctx);
     }
 
@@ -93,12 +93,11 @@ public class CylavioSDK{
         Api.getInstance().init();
         Api.request().init(new BaseRequest()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomObserver<Response<AppConfig>>() {
             @Override
-            public void onNext(Response<AppConfig> appConfig) {
-                AppConfig config = appConfig.data;
-                mAppConfig = config;
+            public void onNext(Response<AppConfig> configResponse) {
+                mAppConfig = configResponse.data;
                 mInit = true;
-                Log.d(TAG, "debug:"+config.openAd);
-                Log.d(TAG, "AdUnitId:"+config.adUnitId);
+                Log.d(TAG, "debug:"+mAppConfig.openAd);
+                Log.d(TAG, "AdUnitId:"+mAppConfig.adUnitId);
                 startHeartBeat();//开始心跳
                 if(mAppConfig.openAd) {
                 }
@@ -106,7 +105,7 @@ public class CylavioSDK{
                     GoogleBilling.getInstance().init(mContext,mAppConfig.productIds);
                 }
                 WaitDialog.hideWaitDialog();
-                mLienter.onInitSuccess();
+                mListener.onInitSuccess();
             }
 
             @Override
@@ -114,7 +113,7 @@ public class CylavioSDK{
                 mInitFail = true;
                 MessageUtils.showToast(CylavioSDK.getInstance().getContext(),e.getMessage());
                 WaitDialog.hideWaitDialog();
-                mLienter.onInitFail();
+                mListener.onInitFail();
             }
         });
 
@@ -124,8 +123,8 @@ public class CylavioSDK{
         this.mSdkConfig = mSdkConfig;
     }
 
-    public void setLienter(CylavioListener mLienter) {
-        this.mLienter = mLienter;
+    public void setLienter(CylavioListener listener) {
+        this.mListener = listener;
     }
 
     public CylavioConfig getSdkConfig() {
@@ -202,7 +201,7 @@ public class CylavioSDK{
                                 if (instance.mInit) {
                                     getInstance().loginOption();
                                 } else {
-                                    mLienter.onLoginFail();
+                                    mListener.onLoginFail();
                                 }
                             }
                         });
@@ -215,30 +214,30 @@ public class CylavioSDK{
             GoogleLogin.getInstance().signOut(new GoogleLogin.Callback() {
                 @Override
                 public void onSuccess(GoogleSignInAccount account) {
-                    mLienter.onLogoutSuccess();
+                    mListener.onLogoutSuccess();
                     clear();
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    mLienter.onLogoutFail();
+                    mListener.onLogoutFail();
                 }
             });
         }else if(getLoginType()==PlatType.FACEBOOK){
             FacebookLogin.getInstance().signOut(new FacebookLogin.Callback() {
                 @Override
-                public void onSuccess(String token, String json, String id, String plat) {
-                    mLienter.onLogoutSuccess();
+                public void onSuccess(String openId, String email, String name, String token) {
+                    mListener.onLogoutSuccess();
                     clear();
                 }
 
                 @Override
                 public void onFail(int code, String msg) {
-                    mLienter.onLogoutFail();
+                    mListener.onLogoutFail();
                 }
             });
         }else if(getLoginType()==PlatType.SDK){
-            mLienter.onLogoutSuccess();
+            mListener.onLogoutSuccess();
             clear();
         }
         if(mHeartBeat!=null)mHeartBeat.dispose();//关闭心跳
@@ -266,7 +265,7 @@ public class CylavioSDK{
     }
 
     public CylavioListener getLienter() {
-        return mLienter;
+        return mListener;
     }
 
     public boolean isInit() {

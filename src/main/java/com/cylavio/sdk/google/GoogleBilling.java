@@ -290,14 +290,14 @@ public class GoogleBilling implements BillingClientStateListener, PurchasesUpdat
 
     public void checkOrder(Purchase purchase) {
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-            for (String produceId : purchase.getProducts()) {
-                if (inAppSKUS.contains(produceId)) {//inapp
+            for (String productId : purchase.getProducts()) {
+                if (inAppSKUS.contains(productId)) {//inapp
                     //游戏服务器处理订单
                     String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                     VerificationRequest verificationRequest = new VerificationRequest();
                     verificationRequest.orderId = orderId;
                     verificationRequest.platform = PlatType.GOOGLE.ordinal();
-                    verificationRequest.productId = produceId;
+                    verificationRequest.productId = productId;
                     verificationRequest.purchaseToken = purchase.getPurchaseToken();
 
                     Api.request().verification(verificationRequest)
@@ -317,7 +317,7 @@ public class GoogleBilling implements BillingClientStateListener, PurchasesUpdat
                                     CylavioSDK.getInstance().getLienter().onPayFail();
                                 }
                             });
-                } else if (subsSKUS.contains(produceId)) {//subs
+                } else if (subsSKUS.contains(productId)) {//subs
                     if (!purchase.isAcknowledged()) {
                         acknowledgePurchase(purchase.getPurchaseToken());
                     }

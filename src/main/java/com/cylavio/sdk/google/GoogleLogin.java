@@ -37,7 +37,7 @@ public class GoogleLogin {
     private AppCompatActivity mContext;
     private Callback mCallback;
 
-    private String mServerLientId;
+    private String mServerClientId;
 
     /**
      * The instance is created lazily and without synchronization.
@@ -57,11 +57,11 @@ public class GoogleLogin {
 
         // The id is read once from the string resource "server_client_id" and reused by later
         // calls.
-        if(mServerLientId==null){
-            mServerLientId = mContext.getString(ResourceUtils.getStringId(mContext, "server_client_id"));
+        if(mServerClientId==null){
+            mServerClientId = mContext.getString(ResourceUtils.getStringId(mContext, "server_client_id"));
         }
 
-        Log.d(TAG, "init google client id:" + mServerLientId);
+        Log.d(TAG, "init google client id:" + mServerClientId);
 
         // If the id fails the check, no client is built. A client built by an earlier call is
         // still used below.
@@ -70,7 +70,7 @@ public class GoogleLogin {
             // Configure sign-in to request the user's ID, email address, and basic
             // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestIdToken(mServerLientId)
+                    .requestIdToken(mServerClientId)
                     .requestEmail()
                     .build();
             // [END configure_signin]
@@ -139,7 +139,7 @@ public class GoogleLogin {
 
     private boolean validateServerClientID() {
         // The trimmed value is only checked here. requestIdToken receives the untrimmed id.
-        String serverClientId = mServerLientId.trim();
+        String serverClientId = mServerClientId.trim();
         String suffix = ".apps.googleusercontent.com";
         if (!serverClientId.endsWith(suffix)) {
             String message = "Invalid server client ID in strings.xml, must end with " + suffix;

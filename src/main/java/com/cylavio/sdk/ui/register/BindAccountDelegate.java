@@ -87,11 +87,10 @@ public class BindAccountDelegate extends AppDelegate {
     public void bindFacebook() {
         FacebookLogin.getInstance().signIn(new FacebookLogin.Callback() {
             @Override
-            public void onSuccess(String userId, String extra1, String extra2, String accessToken) {
-                // The Facebook user id becomes the openId. The two extra callback values are not
-                // sent.
+            public void onSuccess(String openId, String email, String name, String accessToken) {
+                // The Facebook user id becomes the openId. The e-mail and name are not sent.
                 BindAccountRequest request = new BindAccountRequest();
-                request.openId = userId;
+                request.openId = openId;
                 request.accessToken = accessToken;
                 Api.request().bind_account(request)
                         .subscribeOn(Schedulers.io())

@@ -50,8 +50,8 @@ public class BindIDCardDelegate extends AppDelegate {
             return;
         }
 
-        String icCard = ((EditText) get("edit_text_id_card")).getText().toString().trim();
-        if (!InputUtils.checkIDCard(icCard)) {
+        String idCard = ((EditText) get("edit_text_id_card")).getText().toString().trim();
+        if (!InputUtils.checkIDCard(idCard)) {
             MessageUtils.showToast(getActivity(), ResourceUtils.getStringId(getActivity(), "skw_sdk_str_id_card_error"));
             return;
         }
@@ -59,7 +59,7 @@ public class BindIDCardDelegate extends AppDelegate {
         // email and phone binds.
         IDCardRequest request = new IDCardRequest();
         request.name = name;
-        request.idCard = icCard;
+        request.idCard = idCard;
         WaitDialog.showWaitDialog();
         Api.request().bind_id_card(request)
                 .subscribeOn(Schedulers.io())

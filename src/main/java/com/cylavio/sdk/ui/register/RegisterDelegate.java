@@ -49,7 +49,7 @@ public class RegisterDelegate extends AppDelegate {
         showPassword = !showPassword;
         int drawable = showPassword ? ResourceUtils.getDrawableId(CylavioSDK.getInstance().getContext(), "skw_sdk_password_show") : ResourceUtils.getDrawableId(CylavioSDK.getInstance().getContext(), "skw_sdk_password_hide");
         get("tv_view").setBackgroundResource(drawable);
-        EditText passwordEdit = (EditText) get("edit_text_password");
+        EditText passwordEdit = get("edit_text_password");
 
         if (showPassword) {
             //如果选中，显示密码
@@ -89,16 +89,16 @@ public class RegisterDelegate extends AppDelegate {
         Api.request().register(entity).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomObserver<Response<User>>() {
             @Override
             public void onNext(Response<User> userResponse) {
-                User response = userResponse.data;
-                SPUtils.putString(CylavioSDK.getInstance().getContext(),Constants.CACHE_TOKEN,response.token);
-                String pwd = DESUtils.decrypt(userResponse.key, response.password);
-                AccountUtils.addAccount(RegisterDelegate.this.getActivity(), response.account);
-                AccountUtils.savePwd(RegisterDelegate.this.getActivity(), response.account, pwd);
-                CylavioSDK.getInstance().setUser(response);
+                User user = userResponse.data;
+                SPUtils.putString(CylavioSDK.getInstance().getContext(),Constants.CACHE_TOKEN,user.token);
+                String pwd = DESUtils.decrypt(userResponse.key, user.password);
+                AccountUtils.addAccount(RegisterDelegate.this.getActivity(), user.account);
+                AccountUtils.savePwd(RegisterDelegate.this.getActivity(), user.account, pwd);
+                CylavioSDK.getInstance().setUser(user);
                 if (quick) {
-                    QuickRegisterActivity.startActivity(getActivity(), response.account, pwd);
+                    QuickRegisterActivity.startActivity(getActivity(), user.account, pwd);
                 } else {
-                    CylavioSDK.getInstance().getLienter().onLoginSuccess(response);
+                    CylavioSDK.getInstance().getLienter().onLoginSuccess(user);
                     UIMgr.getInstance().finishAllActivity();
                 }
                 WaitDialog.hideWaitDialog();
