@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.fenteria.fenteria.richsdk.FenteRiaSDKAction;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKListener;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.richsdk.SPluginWrapper;
@@ -68,90 +69,88 @@ public class PotcSdk {
                 // Only actions 3, 4, 7, 8, 31 and 32 reach TpSdkTools. The others only set a log
                 // message, and an unlisted action logs "msg:null".
                 switch (action) {
-                    case 1:
+                    case FenteRiaSDKAction.ACTION_INIT_SUCCESS:
                         msg="初始化成功回调";
                         break;
-                    case 2:
+                    case FenteRiaSDKAction.ACTION_INIT_FAILURE:
                         msg="初始化失败回调";
                         break;
-                    case 3:
+                    case FenteRiaSDKAction.ACTION_LOGIN_SUCCESS:
                         // sid is the map's userId entry. Expansion carries the JSON built by
                         // userToJson.
-                        LoginResult mResult = new LoginResult();
-                        mResult.setChannel(SdkConfig.getString("channel"));
-                        mResult.setPlatform(mPlatform);
-                        String userId = hashMap.get("userId");
-                        String token = hashMap.get("token");
-                        mResult.setSid(userId);
-                        mResult.setToken(token);
-                        mResult.setExpansion(userToJson(hashMap));
+                        LoginResult loginResult = new LoginResult();
+                        loginResult.setChannel(SdkConfig.getString("channel"));
+                        loginResult.setPlatform(mPlatform);
+                        loginResult.setSid(hashMap.get("userId"));
+                        loginResult.setToken(hashMap.get("token"));
+                        loginResult.setExpansion(userToJson(hashMap));
 
                         // Mapping: action 3 gives code 4 with the login JSON. Actions 4, 7, 8, 31
                         // and 32 give codes 5, 10, 11, 8 and 9 with an empty payload.
-                        TpSdkTools.getInstance().onResult(new ResultData(4, mPlatform, mResult.toJsonString()));
+                        TpSdkTools.getInstance().onResult(new ResultData(4, mPlatform, loginResult.toJsonString()));
                         msg="登录成功回调";
                         break;
-                    case 4:
+                    case FenteRiaSDKAction.ACTION_LOGIN_FAILURE:
                         TpSdkTools.getInstance().onResult(new ResultData(5, mPlatform, ""));
                         msg="登录失败回调";
                         break;
 
-                    case 7:
+                    case FenteRiaSDKAction.ACTION_PAY_SUCCESS:
                         TpSdkTools.getInstance().onResult(new ResultData(10, mPlatform, ""));
                         msg="支付成功回调";
                         break;
-                    case 8:
+                    case FenteRiaSDKAction.ACTION_PAY_FAILURE:
                         TpSdkTools.getInstance().onResult(new ResultData(11, mPlatform, ""));
                         msg="支付失败回调";
                         break;
-                    case 31:
+                    case FenteRiaSDKAction.ACTION_LOGIN_OUT_SUCCESS:
                         TpSdkTools.getInstance().onResult(new ResultData(8, mPlatform, ""));
                         msg="账号退出成功回调";
                         break;
-                    case 32:
+                    case FenteRiaSDKAction.ACTION_LOGIN_OUT_FAILURE:
                         TpSdkTools.getInstance().onResult(new ResultData(9, mPlatform, ""));
                         msg="帐号退出失败回调";
                         break;
-                    case 34:
+                    case FenteRiaSDKAction.ACTION_UPDATE_FAILURE:
                         msg="不需要升級";
                         break;
-                    case 33:
+                    case FenteRiaSDKAction.ACTION_UPDATE_EXIT_GAME:
                         msg="退出游戏";
                         break;
-                    case 53:
+                    case FenteRiaSDKAction.ACTION_APPLETO_DELETE_ACCOUNT:
                         msg="删除账号信息成功";
                         break;
-                    case 54:
+                    case FenteRiaSDKAction.ACTION_CANCAL_DELETE_ACCOUNT:
                         msg="取消删除账号信息";
                         break;
-                    case 49:
+                    case FenteRiaSDKAction.ACTION_BIND_ACCOUNT_NOT_ALLOWED:
                         msg="不允许绑定";
                         break;
-                    case 37:
+                    case FenteRiaSDKAction.ACTION_NAMEUPDATE_SUCCESS:
                         msg="角色名稱修改成功回调";
                         break;
-                    case 38:
+                    case FenteRiaSDKAction.ACTION_NAMEUPDATE_FAILURE:
                         msg="角色名稱修改失败回调";
                         break;
-                    case 39:
+                    case FenteRiaSDKAction.ACTION_LEVELUPGRADE_SUCCESS:
                         msg="角色等级升级成功回调";
                         break;
-                    case 40:
+                    case FenteRiaSDKAction.ACTION_LEVELUPGRADE_FAILURE:
                         msg="角色等级升级失败回调";
                         break;
-                    case 41:
+                    case FenteRiaSDKAction.ACTION_ROLEINFO_SUCCESS:
                         msg="设置角色信息成功回调";
                         break;
-                    case 42:
+                    case FenteRiaSDKAction.ACTION_ROLEINFO_FAILURE:
                         msg="设置角色信息失败回调";
                         break;
-                    case 45:
+                    case FenteRiaSDKAction.ACTION_BIND_ACCOUNT_FACEBOOK_SUCCESS:
                         msg="绑定facebook成功回调";
                         break;
-                    case 46:
+                    case FenteRiaSDKAction.ACTION_BIND_ACCOUNT_FAILURE:
                         msg="绑定失败回调";
                         break;
-                    case 47:
+                    case FenteRiaSDKAction.ACTION_BIND_ACCOUNT_GOOGLE_SUCCESS:
                         msg="绑定google成功回调";
                         break;
                 }
