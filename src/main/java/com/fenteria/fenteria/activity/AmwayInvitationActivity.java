@@ -13,6 +13,7 @@ import com.fenteria.fenteria.adapter.AmwayNvitAdapter;
 import com.fenteria.fenteria.entity.GetInviteActivitysBean;
 import com.fenteria.fenteria.entity.GetInviteNvitListBean;
 import com.fenteria.fenteria.entity.HttpBaseBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.utils.JsonUtils;
 
@@ -42,7 +43,7 @@ public class AmwayInvitationActivity extends ActivityBase {
         rv_amway_award.setLayoutManager(new LinearLayoutManager(this));
         rv_amway_nvit = findViewById(R.id.rv_amway_nvit);
         rv_amway_nvit.setLayoutManager(new LinearLayoutManager(this));
-        PackOkHttpUtils.postHttp(this, GetInviteActivitysBean.class, "invite/getInviteActivitys", true, new HashMap<>(gameMap),
+        PackOkHttpUtils.postHttp(this, GetInviteActivitysBean.class, ApiConfig.INVITE_GETINVITEACTIVITYS, true, new HashMap<>(gameMap),
                 new PackOkHttpUtils.HttpCallBackListener<GetInviteActivitysBean>() {
                     @Override
                     public void onSuccess(GetInviteActivitysBean response, String data) {
@@ -53,7 +54,7 @@ public class AmwayInvitationActivity extends ActivityBase {
                     public void onError(String error) {
                     }
                 });
-        PackOkHttpUtils.postHttp(this, GetInviteNvitListBean.class, "invite/getInviteList", false, new HashMap<>(gameMap),
+        PackOkHttpUtils.postHttp(this, GetInviteNvitListBean.class, ApiConfig.INVITE_GETINVITELIST, false, new HashMap<>(gameMap),
                 new PackOkHttpUtils.HttpCallBackListener<GetInviteNvitListBean>() {
                     @Override
                     public void onSuccess(GetInviteNvitListBean response, String data) {
@@ -70,7 +71,7 @@ public class AmwayInvitationActivity extends ActivityBase {
     public void setToRewardData(final ImageView button, final GetInviteActivitysBean.DataBean.ListBean bean) {
         Map<String, String> map = new HashMap<>(gameMap);
         map.put("activityId", String.valueOf(bean.getId()));
-        PackOkHttpUtils.postHttp(this, HttpBaseBean.class, "invite/toReward", true, map,
+        PackOkHttpUtils.postHttp(this, HttpBaseBean.class, ApiConfig.INVITE_TOREWARD, true, map,
                 new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
                     @Override
                     public void onSuccess(HttpBaseBean response, String data) {

@@ -5,7 +5,9 @@ import android.os.Bundle;
 
 import com.fenteria.fenteria.R;
 import com.fenteria.fenteria.entity.HttpBaseBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
+import com.fenteria.fenteria.richsdk.FenteRiaSDKAction;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.richsdk.SPluginWrapper;
 import com.fenteria.fenteria.utils.FaceBookUtils;
@@ -48,7 +50,7 @@ public class BindAccountActivity extends ActivityBase {
 
             @Override
             public void onFail(String msg) {
-                FenteRiaSDKPlatform.getInstance().setCallBack(46, null);
+                FenteRiaSDKPlatform.getInstance().setCallBack(FenteRiaSDKAction.ACTION_BIND_ACCOUNT_FAILURE, null);
             }
         };
     }
@@ -59,17 +61,17 @@ public class BindAccountActivity extends ActivityBase {
         map.put("bindType", type);
         map.put("openId", openId);
         map.put("thirdToken", token);
-        PackOkHttpUtils.postHttp(this, HttpBaseBean.class, "user/binding", true, map,
+        PackOkHttpUtils.postHttp(this, HttpBaseBean.class, ApiConfig.USER_BINDING, true, map,
                 new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
                     @Override
                     public void onSuccess(HttpBaseBean response, String data) {
-                        FenteRiaSDKPlatform.getInstance().setCallBack(TYPE_FACEBOOK.equals(type) ? 45 : 47, null);
+                        FenteRiaSDKPlatform.getInstance().setCallBack(TYPE_FACEBOOK.equals(type) ? FenteRiaSDKAction.ACTION_BIND_ACCOUNT_FACEBOOK_SUCCESS : FenteRiaSDKAction.ACTION_BIND_ACCOUNT_GOOGLE_SUCCESS, null);
                         finish();
                     }
 
                     @Override
                     public void onError(String error) {
-                        FenteRiaSDKPlatform.getInstance().setCallBack(46, null);
+                        FenteRiaSDKPlatform.getInstance().setCallBack(FenteRiaSDKAction.ACTION_BIND_ACCOUNT_FAILURE, null);
                     }
                 });
     }

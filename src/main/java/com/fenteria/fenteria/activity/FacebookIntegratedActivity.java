@@ -13,7 +13,9 @@ import com.fenteria.fenteria.adapter.InvitationPackageAdapter;
 import com.fenteria.fenteria.adapter.LikeGiftPackageAdapter;
 import com.fenteria.fenteria.entity.AllActivitysBean;
 import com.fenteria.fenteria.entity.HttpBaseBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
+import com.fenteria.fenteria.richsdk.FenteRiaSDKAction;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.richsdk.SPluginWrapper;
 import com.fenteria.fenteria.utils.JsonUtils;
@@ -66,15 +68,15 @@ public class FacebookIntegratedActivity extends ActivityBase {
 
     /** An invitation package's button: asks the server to invite for it. */
     public void onClickRequestButton() {
-        post("activity/toInvitation", null);
+        post(ApiConfig.ACTIVITY_TOINVITATION, null);
     }
 
     /** The share dialog's result: a share counts with the server, then reaches the share listener. */
     public void onShareResult(boolean shared) {
         if (shared) {
-            post("activity/toShare", () -> FenteRiaSDKPlatform.getInstance().setShareBack(51, null));
+            post(ApiConfig.ACTIVITY_TOSHARE, () -> FenteRiaSDKPlatform.getInstance().setShareBack(FenteRiaSDKAction.ACTION_SHARE_SUCCESS, null));
         } else {
-            FenteRiaSDKPlatform.getInstance().setShareBack(52, null);
+            FenteRiaSDKPlatform.getInstance().setShareBack(FenteRiaSDKAction.ACTION_SHARE_FAILURE, null);
         }
     }
 
@@ -89,7 +91,7 @@ public class FacebookIntegratedActivity extends ActivityBase {
 
                     @Override
                     public void onError(String error) {
-                        if (onSuccess != null) FenteRiaSDKPlatform.getInstance().setShareBack(52, null);
+                        if (onSuccess != null) FenteRiaSDKPlatform.getInstance().setShareBack(FenteRiaSDKAction.ACTION_SHARE_FAILURE, null);
                     }
                 });
     }

@@ -7,7 +7,9 @@ import android.widget.EditText;
 import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.R;
 import com.fenteria.fenteria.entity.LoginBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
+import com.fenteria.fenteria.richsdk.FenteRiaSDKAction;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.utils.MD5Utils;
 import com.fenteria.fenteria.utils.MStringUtils;
@@ -61,7 +63,7 @@ public class LoginActivity extends ActivityBase {
         map.put("loginName", account);
         map.put("password", MD5Utils.getMD5Str(password));
         map.put("type", "0");
-        PackOkHttpUtils.postHttp(this, LoginBean.class, "user/touristLogin", true, map,
+        PackOkHttpUtils.postHttp(this, LoginBean.class, ApiConfig.USER_TOURISTLOGIN, true, map,
                 new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
                     @Override
                     public void onSuccess(LoginBean response, String data) {
@@ -76,7 +78,7 @@ public class LoginActivity extends ActivityBase {
     }
 
     private void leave() {
-        FenteRiaSDKPlatform.getInstance().setCallBack(4, null);
+        FenteRiaSDKPlatform.getInstance().setCallBack(FenteRiaSDKAction.ACTION_LOGIN_FAILURE, null);
         finish();
     }
 

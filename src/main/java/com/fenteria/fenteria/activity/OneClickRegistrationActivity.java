@@ -13,6 +13,7 @@ import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.R;
 import com.fenteria.fenteria.entity.CreateUserBean;
 import com.fenteria.fenteria.entity.LoginBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.utils.MD5Utils;
@@ -228,7 +229,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
 
     private void createUser() {
         HashMap<String, String> params = new HashMap<>();
-        PackOkHttpUtils.postHttp(this, CreateUserBean.class, "user/createUser", true, params,
+        PackOkHttpUtils.postHttp(this, CreateUserBean.class, ApiConfig.USER_CREATELOGIN, true, params,
                 new PackOkHttpUtils.HttpCallBackListener<CreateUserBean>() {
                     @Override
                     public void onSuccess(CreateUserBean response, String ymddata) {
@@ -262,7 +263,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
 
 
     private void loginAccount(final Map<String, String> map, final String password) {
-        PackOkHttpUtils.postHttp(OneClickRegistrationActivity.this, LoginBean.class, "user/touristLogin", true, map,
+        PackOkHttpUtils.postHttp(OneClickRegistrationActivity.this, LoginBean.class, ApiConfig.USER_TOURISTLOGIN, true, map,
                 new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
                     @Override
                     public void onSuccess(LoginBean response, String ymddata) {

@@ -15,6 +15,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.fenteria.fenteria.MyApp;
+import com.fenteria.fenteria.richsdk.FenteRiaSDKAction;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKOrderListener;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 import com.fenteria.fenteria.utils.BasicParametersUtils;
@@ -37,7 +38,7 @@ public class GooglePayUtil implements PurchasesUpdatedListener {
     public void destroyDialog() {
         NewRichDialogUtils.dismissNewDialog(new Exception());
         FenteRiaSDKPlatform.getInstance().payFrequency();
-        FenteRiaSDKPlatform.getInstance().setCallBack(8, null);
+        FenteRiaSDKPlatform.getInstance().setCallBack(FenteRiaSDKAction.ACTION_PAY_FAILURE, null);
         destroy();
     }
 
@@ -90,7 +91,7 @@ public class GooglePayUtil implements PurchasesUpdatedListener {
         });
         FenteRiaSDKPlatform.getInstance().setListener((FenteRiaSDKOrderListener) (action, method) -> {
             switch (action) {
-                case 43://从服务器返回订单号
+                case FenteRiaSDKAction.ACTION_GET_ORDER_SUCCESS://从服务器返回订单号
                     MLog.e("mBillingManager:FenteRiaSDKOrderAction.ACTION_GET_ORDER_SUCCESS");
                     try {
                         orderId = method.get("orderId");
@@ -362,7 +363,7 @@ public class GooglePayUtil implements PurchasesUpdatedListener {
 
     private static void payError(String node, String data) {
         NewRichDialogUtils.dismissNewDialog(new Exception());
-        FenteRiaSDKPlatform.getInstance().setCallBack(8, null);
+        FenteRiaSDKPlatform.getInstance().setCallBack(FenteRiaSDKAction.ACTION_PAY_FAILURE, null);
         setGPCrashReport(node, data);
     }
 

@@ -22,6 +22,7 @@ import com.fenteria.fenteria.entity.HttpBaseBean;
 import com.fenteria.fenteria.entity.LoginInitBean;
 import com.fenteria.fenteria.entity.PaySpPutBean;
 import com.fenteria.fenteria.entity.SysInitBean;
+import com.fenteria.fenteria.http.ApiConfig;
 import com.fenteria.fenteria.http.PackOkHttpUtils;
 import com.fenteria.fenteria.utils.FaceBookUtils;
 import com.fenteria.fenteria.utils.GoogleUtils;
@@ -95,10 +96,10 @@ public final class FenteRiaSDKPlatform {
         map1.put("sandBoxMode", "0");
         // Callback 1 and the init event fire before sys/init is sent, so code 1 does not depend on
         // the server reply.
-        setCallBack(1, map1);
+        setCallBack(FenteRiaSDKAction.ACTION_INIT_SUCCESS, map1);
         setEvent("initSuccess");
         Log.e("LoginSDK", "setSysInit.Success");
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), SysInitBean.class, "sys/init",
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), SysInitBean.class, ApiConfig.SYS_INIT,
                 false, map, new PackOkHttpUtils.HttpCallBackListener<SysInitBean>() {
 
                     @Override
@@ -185,7 +186,7 @@ public final class FenteRiaSDKPlatform {
      */
     public void getVersion(final Activity context) {
         // No check is made; code 34 is always reported.
-        setCallBack(34, null);
+        setCallBack(FenteRiaSDKAction.ACTION_UPDATE_FAILURE, null);
     }
 
     /**
@@ -194,7 +195,7 @@ public final class FenteRiaSDKPlatform {
     public void loginInit() {
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("loginName", SPUtils.getLoginName());
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginInitBean.class, "user/loginInit",
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), LoginInitBean.class, ApiConfig.USER_LOGIN_INIT,
                 true, queryParams, new PackOkHttpUtils.HttpCallBackListener<LoginInitBean>() {
 
                     @Override
@@ -215,7 +216,7 @@ public final class FenteRiaSDKPlatform {
                                 map.put("platform", SPUtils.getLoginType());
                                 //保存跳转链接
                                 SPUtils.putString("delete_account_url_key", o.getData().getCancelUrl());
-                                setCallBack(3, map);
+                                setCallBack(FenteRiaSDKAction.ACTION_LOGIN_SUCCESS, map);
                             } else {
                                 MyApp.getAppContext().startMyAppAct(LoginActivity.class);
                             }
@@ -252,7 +253,7 @@ public final class FenteRiaSDKPlatform {
         } else {
             HashMap<String, String> map = new HashMap();
             map.put("loginName", loginName);
-            PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "user/loginOut",
+            PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_LOGINOUT,
                     true, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
 
                         @Override
@@ -278,12 +279,12 @@ public final class FenteRiaSDKPlatform {
     public void bindAccount() {
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("loginName", SPUtils.getLoginName());
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), BindAccountBean.class, "user/bindingCheck",
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), BindAccountBean.class, ApiConfig.USER_BINDINGCHECK,
                 true, queryParams, new PackOkHttpUtils.HttpCallBackListener<BindAccountBean>() {
 
                     @Override
                     public void onError(String error) {
-                        setCallBack(49, null);
+                        setCallBack(FenteRiaSDKAction.ACTION_BIND_ACCOUNT_NOT_ALLOWED, null);
                     }
 
                     @Override
@@ -306,7 +307,7 @@ public final class FenteRiaSDKPlatform {
     public void setRoleInfo(final Map<String, String> map) {
         String loginName = SPUtils.getLoginName();
         if (MStringUtils.isNullOrEmpty(loginName)) {
-            setCallBack(42, null);
+            setCallBack(FenteRiaSDKAction.ACTION_ROLEINFO_FAILURE, null);
         } else {
             // The caller's map is changed in place, and the invite steps below add to the same
             // map.
@@ -315,13 +316,13 @@ public final class FenteRiaSDKPlatform {
 
                 @Override
                 public void onError(String error) {
-                    setCallBack(42, null);
+                    setCallBack(FenteRiaSDKAction.ACTION_ROLEINFO_FAILURE, null);
                 }
 
                 @Override
                 public void onSuccess(HttpBaseBean o, String data) {
                     if (o.getCode() == 0) {
-                        setCallBack(41, null);
+                        setCallBack(FenteRiaSDKAction.ACTION_ROLEINFO_SUCCESS, null);
                         // Code 41 is sent first. The invite chain runs only when a game code was
                         // given, and a nonzero reply sends no callback at all.
                         if (!MStringUtils.isNullOrEmpty(map.get("gameCode"))) {
@@ -340,7 +341,7 @@ public final class FenteRiaSDKPlatform {
      * @param map
      */
     private void getInviteActivitys(final Map<String, String> map) {
-        PackOkHttpUtils.postThreeTimes(GetInviteActivitysBean.class, "invite/getInviteActivitys", 0,
+        PackOkHttpUtils.postThreeTimes(GetInviteActivitysBean.class, ApiConfig.INVITE_GETINVITEACTIVITYS, 0,
                 map, new PackOkHttpUtils.HttpCallBackListener<GetInviteActivitysBean>() {
 
                     @Override
@@ -371,7 +372,7 @@ public final class FenteRiaSDKPlatform {
      * @param map
      */
     private void toInvite(final Map<String, String> map) {
-        PackOkHttpUtils.postThreeTimes(HttpBaseBean.class, "invite/toInvite", 0, map,
+        PackOkHttpUtils.postThreeTimes(HttpBaseBean.class, ApiConfig.INVITE_TOINVITE, 0, map,
                 new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
 
                     @Override
@@ -395,7 +396,7 @@ public final class FenteRiaSDKPlatform {
      */
     private void toReward(Map<String, String> map) {
         map.put("isFirst", "0");//是否首次充值领取奖励，0：否，1：是
-        PackOkHttpUtils.postThreeTimes(HttpBaseBean.class, "invite/toReward", 0, map,
+        PackOkHttpUtils.postThreeTimes(HttpBaseBean.class, ApiConfig.INVITE_TOREWARD, 0, map,
                 new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
 
                     @Override
@@ -419,9 +420,9 @@ public final class FenteRiaSDKPlatform {
         // No request is made here. The result depends only on whether roleLevel is present: 40
         // without it, 39 with it.
         if (MStringUtils.isNullOrEmpty(map.get("roleLevel"))) {
-            setCallBack(40, null);
+            setCallBack(FenteRiaSDKAction.ACTION_LEVELUPGRADE_FAILURE, null);
         } else {
-            setCallBack(39, null);
+            setCallBack(FenteRiaSDKAction.ACTION_LEVELUPGRADE_SUCCESS, null);
         }
     }
 
@@ -432,19 +433,19 @@ public final class FenteRiaSDKPlatform {
      */
     public void onRoleNameUpdate(final Map<String, String> map) {
         map.put("loginName", SPUtils.getLoginName());
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "user/updateRoleName",
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_UPDATEROLENAME,
                 false, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
 
                     @Override
                     public void onError(String error) {
-                        setCallBack(38, null);
+                        setCallBack(FenteRiaSDKAction.ACTION_NAMEUPDATE_FAILURE, null);
                     }
 
                     @Override
                     public void onSuccess(HttpBaseBean o, String data) {
                         // A reply with a nonzero code sends neither 37 nor 38.
                         if (o.getCode() == 0) {
-                            setCallBack(37, null);
+                            setCallBack(FenteRiaSDKAction.ACTION_NAMEUPDATE_SUCCESS, null);
                         }
                     }
                 });
@@ -457,12 +458,12 @@ public final class FenteRiaSDKPlatform {
      * @param shareMap
      */
     public void doShare(final Activity activity, final Map<String, String> shareMap) {
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetShareBean.class, "user/getShare", true,
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), GetShareBean.class, ApiConfig.USER_GETSHARE, true,
                 shareMap, new PackOkHttpUtils.HttpCallBackListener<GetShareBean>() {
 
                     @Override
                     public void onError(String error) {
-                        setCallBack(36, null);
+                        setCallBack(FenteRiaSDKAction.ACTION_FBSHARE_FAILURE, null);
                     }
 
                     @Override
@@ -564,11 +565,11 @@ public final class FenteRiaSDKPlatform {
         fbAndGpLoginOut();
         if (MStringUtils.isNullOrEmpty(loginName)) {
             SPUtils.clearUserInfo(rich_login_time);
-            setCallBack(31, null);
+            setCallBack(FenteRiaSDKAction.ACTION_LOGIN_OUT_SUCCESS, null);
         } else {
             HashMap<String, String> map = new HashMap();
             map.put("loginName", loginName);
-            PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "user/loginOut",
+            PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.USER_LOGINOUT,
                     false, map, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
 
                         @Override
@@ -576,13 +577,13 @@ public final class FenteRiaSDKPlatform {
                             // As with switching accounts, the local session is always cleared and
                             // code 31 always sent, whatever the server answers.
                             SPUtils.clearUserInfo(rich_login_time);
-                            setCallBack(31, null);
+                            setCallBack(FenteRiaSDKAction.ACTION_LOGIN_OUT_SUCCESS, null);
                         }
 
                         @Override
                         public void onSuccess(HttpBaseBean o, String data) {
                             SPUtils.clearUserInfo(rich_login_time);
-                            setCallBack(31, null);
+                            setCallBack(FenteRiaSDKAction.ACTION_LOGIN_OUT_SUCCESS, null);
                         }
                     });
         }
@@ -658,7 +659,7 @@ public final class FenteRiaSDKPlatform {
         // The order parameters are saved before the request so payFrequency can later send them
         // with paymentTips, even if this request fails.
         SPUtils.putString("rich_orderInfo", JsonUtils.toJson(map));
-        PackOkHttpUtils.postHttpGP(GetOrderNoBean.class, "order/v2/getOrderNo",
+        PackOkHttpUtils.postHttpGP(GetOrderNoBean.class, ApiConfig.ORDER_GET_ORDERNO,
                 false, map, new PackOkHttpUtils.HttpCallBackListener<GetOrderNoBean>() {
 
                     @Override
@@ -666,7 +667,7 @@ public final class FenteRiaSDKPlatform {
                         // The dialog is closed before code 8 is sent, and the failure is counted
                         // toward the daily payment tip.
                         NewRichDialogUtils.dismissNewDialog(new Exception());
-                        setCallBack(8, null);
+                        setCallBack(FenteRiaSDKAction.ACTION_PAY_FAILURE, null);
                         //支付频率统计
                         payFrequency();
                     }
@@ -683,10 +684,10 @@ public final class FenteRiaSDKPlatform {
                             // A successful order number goes to the order listener as code 43,
                             // while failures go to the main listener as code 8 and are counted
                             // toward the payment tip.
-                            setOrderBack(43, map1);
+                            setOrderBack(FenteRiaSDKAction.ACTION_GET_ORDER_SUCCESS, map1);
                         } else {
                             NewRichDialogUtils.dismissNewDialog(new Exception());
-                            setCallBack(8, null);
+                            setCallBack(FenteRiaSDKAction.ACTION_PAY_FAILURE, null);
                             //支付频率统计
                             payFrequency();
                         }
@@ -711,7 +712,7 @@ public final class FenteRiaSDKPlatform {
                         NewRichDialogUtils.dismissNewDialog(new Exception());
                         //支付频率统计
                         payFrequency();
-                        setCallBack(8, null);
+                        setCallBack(FenteRiaSDKAction.ACTION_PAY_FAILURE, null);
                     }
 
                     @Override
@@ -721,16 +722,16 @@ public final class FenteRiaSDKPlatform {
                             // a nonzero code, reports 8 and adds one failure to the daily count.
                             if (o.getResult() == 1) {
                                 //payment success code 7
-                                setCallBack(7, null);
+                                setCallBack(FenteRiaSDKAction.ACTION_PAY_SUCCESS, null);
                             } else {
                                 //payment failed code 8
-                                setCallBack(8, null);
+                                setCallBack(FenteRiaSDKAction.ACTION_PAY_FAILURE, null);
                                 //支付频率统计
                                 payFrequency();
                             }
                         } else {
                             //payment failed code 8
-                            setCallBack(8, null);
+                            setCallBack(FenteRiaSDKAction.ACTION_PAY_FAILURE, null);
                             //支付频率统计
                             payFrequency();
                         }
@@ -761,12 +762,12 @@ public final class FenteRiaSDKPlatform {
      */
     public void doShareIntegrated(final Map<String, String> shareMap) {
         shareMap.put("loginName", SPUtils.getLoginName());
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), AllActivitysBean.class, "activity/getAllActivitys", true,
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), AllActivitysBean.class, ApiConfig.ACTIVITY_GETALLACTIVITYS, true,
                 shareMap, new PackOkHttpUtils.HttpCallBackListener<AllActivitysBean>() {
 
                     @Override
                     public void onError(String error) {
-                        setCallBack(30, null);
+                        setCallBack(FenteRiaSDKAction.ACTION_FBSHARE_CANCEL, null);
                     }
 
                     @Override
@@ -793,7 +794,7 @@ public final class FenteRiaSDKPlatform {
             isFCMRegistrationToken = false;
             MLog.e("isFCMRegistrationToken=false");
             pushMap.put("loginName", SPUtils.getLoginName());
-            PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "message/push/reportPushObject",
+            PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.PUSH_REPORTPUSHOBJECT,
                     false, pushMap, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
 
                         @Override
@@ -817,7 +818,7 @@ public final class FenteRiaSDKPlatform {
     public void paymentTips(final Map<String, String> size, final String date) {
         size.put("loginName", SPUtils.getLoginName());
         size.put("mTempCode", "pay_prompt_01");
-        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, "order/v2/paymentTips",
+        PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.ORDER_PAYMENTTIPS,
                 false, size, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
 
                     @Override
@@ -892,6 +893,6 @@ public final class FenteRiaSDKPlatform {
      * */
     public void deleteAccount() {
         // Only callback 53 is sent; no request is made here.
-        FenteRiaSDKPlatform.getInstance().setCallBack(53, null);
+        FenteRiaSDKPlatform.getInstance().setCallBack(FenteRiaSDKAction.ACTION_APPLETO_DELETE_ACCOUNT, null);
     }
 }

@@ -13,6 +13,7 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.fenteria.fenteria.activity.FacebookIntegratedActivity;
+import com.fenteria.fenteria.richsdk.FenteRiaSDKAction;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 
 import java.util.Arrays;
@@ -72,18 +73,18 @@ public class FaceBookUtils {
         dialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                report(activity, true, 35);
+                report(activity, true, FenteRiaSDKAction.ACTION_FBSHARE_SUCCESS);
             }
 
             @Override
             public void onCancel() {
-                report(activity, false, 30);
+                report(activity, false, FenteRiaSDKAction.ACTION_FBSHARE_CANCEL);
             }
 
             @Override
             public void onError(FacebookException error) {
                 MLog.e("share:" + error.getMessage());
-                report(activity, false, 36);
+                report(activity, false, FenteRiaSDKAction.ACTION_FBSHARE_FAILURE);
             }
         });
         dialog.show(new ShareLinkContent.Builder().setQuote(quote).setContentUrl(Uri.parse(contentUrl)).build());

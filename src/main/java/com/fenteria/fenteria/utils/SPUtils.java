@@ -9,6 +9,7 @@ import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.entity.AccountSpPutBean;
 import com.fenteria.fenteria.entity.LoginBean;
 import com.fenteria.fenteria.entity.PaySpPutBean;
+import com.fenteria.fenteria.richsdk.FenteRiaSDKAction;
 import com.fenteria.fenteria.richsdk.FenteRiaSDKPlatform;
 
 import java.lang.reflect.InvocationTargetException;
@@ -208,7 +209,7 @@ public class SPUtils {
         map.put("token", bean.getData().getToken());
         map.put("loginName", bean.getData().getLoginName());
         map.put("platform", platformType);
-        FenteRiaSDKPlatform.getInstance().setCallBack(3, map);
+        FenteRiaSDKPlatform.getInstance().setCallBack(FenteRiaSDKAction.ACTION_LOGIN_SUCCESS, map);
     }
 
     public static void putLoginName(LoginBean bean, String editTextPassword, String platformType) {
