@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.appevents.AppEventsConstants;
 import com.fenteria.fenteria.MyApp;
 import com.fenteria.fenteria.R;
 import com.fenteria.fenteria.entity.CreateUserBean;
@@ -80,7 +81,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
                             loginAccount(map, password);
                         }
                     } else {
-                        dialogForUpdate();
+                        dialogForSave();
                     }
                 }
             }
@@ -138,7 +139,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
     }
 
 
-    private void dialogForUpdate() {
+    private void dialogForSave() {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
             mDialog = null;
@@ -182,10 +183,10 @@ public class OneClickRegistrationActivity extends ActivityBase {
      */
     public void saveBitmap() {
         NewRichDialogUtils.setNewDialog(this);
-        mHandler.postDelayed(toastRunnable, 2000);
+        mHandler.postDelayed(saveBitmapRunnable, 2000);
     }
 
-    private Runnable toastRunnable = new Runnable() {
+    private Runnable saveBitmapRunnable = new Runnable() {
         @Override
         public void run() {
             Bitmap bitmap = Bitmap.createBitmap(ll_dialog.getWidth(), ll_dialog.getHeight(), Bitmap.Config.ARGB_8888);
@@ -232,7 +233,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
         PackOkHttpUtils.postHttp(this, CreateUserBean.class, ApiConfig.USER_CREATELOGIN, true, params,
                 new PackOkHttpUtils.HttpCallBackListener<CreateUserBean>() {
                     @Override
-                    public void onSuccess(CreateUserBean response, String ymddata) {
+                    public void onSuccess(CreateUserBean response, String data) {
                         if (response.getCode() == 0) {
                             account = response.getData().getLoginName();
                             password = response.getData().getPassword();
@@ -266,10 +267,10 @@ public class OneClickRegistrationActivity extends ActivityBase {
         PackOkHttpUtils.postHttp(OneClickRegistrationActivity.this, LoginBean.class, ApiConfig.USER_TOURISTLOGIN, true, map,
                 new PackOkHttpUtils.HttpCallBackListener<LoginBean>() {
                     @Override
-                    public void onSuccess(LoginBean response, String ymddata) {
+                    public void onSuccess(LoginBean response, String data) {
                         if (response.getCode() == 0) {
                             SPUtils.putLoginName(response, password, "0");
-                            FenteRiaSDKPlatform.getInstance().setEvent("fb_mobile_complete_registration");
+                            FenteRiaSDKPlatform.getInstance().setEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
                             finish();
                         }
                     }
@@ -283,7 +284,7 @@ public class OneClickRegistrationActivity extends ActivityBase {
 
     @Override
     protected void onDestroy() {
-        mHandler.removeCallbacks(toastRunnable);
+        mHandler.removeCallbacks(saveBitmapRunnable);
         super.onDestroy();
     }
 }

@@ -89,16 +89,16 @@ public class GooglePayUtil implements PurchasesUpdatedListener {
                 payError("mBillingUpdatesListener", "startService.mBillingUpdatesListener.Exception");
             }
         });
-        FenteRiaSDKPlatform.getInstance().setListener((FenteRiaSDKOrderListener) (action, method) -> {
+        FenteRiaSDKPlatform.getInstance().setListener((FenteRiaSDKOrderListener) (action, map) -> {
             switch (action) {
                 case FenteRiaSDKAction.ACTION_GET_ORDER_SUCCESS://从服务器返回订单号
                     MLog.e("mBillingManager:FenteRiaSDKOrderAction.ACTION_GET_ORDER_SUCCESS");
                     try {
-                        orderId = method.get("orderId");
+                        orderId = map.get("orderId");
                         orderNoMap.put("orderNo", orderId);
-                        orderNoMap.put("orderSign", method.get("orderSign"));
+                        orderNoMap.put("orderSign", map.get("orderSign"));
                         if (MStringUtils.isNullOrEmpty(SKU_GAS)) {
-                            SKU_GAS = method.get("productId");
+                            SKU_GAS = map.get("productId");
                         }
                         MLog.e("FenteRiaSDKOrderAction:SKU_GAS" + SKU_GAS);
                         querySkuDetailsAsync();

@@ -98,14 +98,14 @@ public class PackOkHttpUtils {
         }
         Map<String, String> mapObj = getParamsMap(params);
         PostFormBuilder post = OkHttpUtils.post();
-        String key;
+        String fullUrl;
         if (MStringUtils.isNullOrEmpty(SPUtils.getString("http_url"))) {
-            key = ApiConfig.API_URL + url;
+            fullUrl = ApiConfig.API_URL + url;
         } else {
-            key = SPUtils.getString("http_url") + url;
+            fullUrl = SPUtils.getString("http_url") + url;
         }
-        MLog.e("--urlEnd--" + key);
-        post.url(key).params(mapObj).addHeader("Connection", "close").build().execute(new StringCallback() {
+        MLog.e("--urlEnd--" + fullUrl);
+        post.url(fullUrl).params(mapObj).addHeader("Connection", "close").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 listener.onError("");
@@ -229,14 +229,14 @@ public class PackOkHttpUtils {
     public static <T extends HttpBaseBean> void postHttpGP(final Class<T> clas, final String url, final boolean isDialog, final Map<String, String> params, final HttpCallBackListener listener) {
         Map<String, String> mapObj = getParamsMap(params);
         PostFormBuilder post = OkHttpUtils.post();
-        String key;
+        String fullUrl;
         if (MStringUtils.isNullOrEmpty(SPUtils.getString("http_url"))) {
-            key = ApiConfig.API_URL + url;
+            fullUrl = ApiConfig.API_URL + url;
         } else {
-            key = SPUtils.getString("http_url") + url;
+            fullUrl = SPUtils.getString("http_url") + url;
         }
-        MLog.e("--urlEnd--" + key);
-        post.url(key).params(mapObj).addHeader("Connection", "close").build().execute(new StringCallback() {
+        MLog.e("--urlEnd--" + fullUrl);
+        post.url(fullUrl).params(mapObj).addHeader("Connection", "close").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 listener.onError("");
@@ -292,14 +292,14 @@ public class PackOkHttpUtils {
     public static <T extends HttpBaseBean> void postRepeat(final int type, final Map<String, String> params, final HttpCallBackListener listener) {
         Map<String, String> mapObj = getParamsMap(params);
         PostFormBuilder post = OkHttpUtils.post();
-        String key;
+        String fullUrl;
         if (MStringUtils.isNullOrEmpty(SPUtils.getString("http_url"))) {
-            key = ApiConfig.API_URL + ApiConfig.USER_SETTING_INFO;
+            fullUrl = ApiConfig.API_URL + ApiConfig.USER_SETTING_INFO;
         } else {
-            key = SPUtils.getString("http_url") + ApiConfig.USER_SETTING_INFO;
+            fullUrl = SPUtils.getString("http_url") + ApiConfig.USER_SETTING_INFO;
         }
-        MLog.e("--urlEnd--" + key);
-        post.url(key).params(mapObj).addHeader("Connection", "close").build().execute(new StringCallback() {
+        MLog.e("--urlEnd--" + fullUrl);
+        post.url(fullUrl).params(mapObj).addHeader("Connection", "close").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 NewRichDialogUtils.dismissNewDialog();
@@ -359,14 +359,14 @@ public class PackOkHttpUtils {
     public static <T extends HttpBaseBean> void postThreeTimes(final Class<T> clas, final String url, final int type, final Map<String, String> params, final HttpCallBackListener listener) {
         Map<String, String> mapObj = getParamsMap(params);
         PostFormBuilder post = OkHttpUtils.post();
-        String key;
+        String fullUrl;
         if (MStringUtils.isNullOrEmpty(SPUtils.getString("http_url"))) {
-            key = ApiConfig.API_URL + url;
+            fullUrl = ApiConfig.API_URL + url;
         } else {
-            key = SPUtils.getString("http_url") + url;
+            fullUrl = SPUtils.getString("http_url") + url;
         }
-        MLog.e("--urlEnd--" + key);
-        post.url(key).params(mapObj).addHeader("Connection", "close").build().execute(new StringCallback() {
+        MLog.e("--urlEnd--" + fullUrl);
+        post.url(fullUrl).params(mapObj).addHeader("Connection", "close").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 NewRichDialogUtils.dismissNewDialog();
@@ -424,14 +424,14 @@ public class PackOkHttpUtils {
         MLog.e("--orderNoGoogle--" + orderNoGoogle);
         final Map<String, String> paramsMap = getParamsMap(params);
         PostFormBuilder post = OkHttpUtils.post();
-        String key;
+        String fullUrl;
         if (MStringUtils.isNullOrEmpty(SPUtils.getString("http_url"))) {
-            key = ApiConfig.API_URL + ApiConfig.DO_GOOGLE_PAY;
+            fullUrl = ApiConfig.API_URL + ApiConfig.DO_GOOGLE_PAY;
         } else {
-            key = SPUtils.getString("http_url") + ApiConfig.DO_GOOGLE_PAY;
+            fullUrl = SPUtils.getString("http_url") + ApiConfig.DO_GOOGLE_PAY;
         }
-        MLog.e("--urlEnd--" + key);
-        post.url(key).params(paramsMap).addHeader("Connection", "close").build().execute(new StringCallback() {
+        MLog.e("--urlEnd--" + fullUrl);
+        post.url(fullUrl).params(paramsMap).addHeader("Connection", "close").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 NewRichDialogUtils.dismissNewDialog();

@@ -92,11 +92,11 @@ public final class FenteRiaSDKPlatform {
 
     //app初始日志
     private void setSysInit(Map<String, String> map) {
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("sandBoxMode", "0");
+        Map<String, String> initResult = new HashMap<>();
+        initResult.put("sandBoxMode", "0");
         // Callback 1 and the init event fire before sys/init is sent, so code 1 does not depend on
         // the server reply.
-        setCallBack(FenteRiaSDKAction.ACTION_INIT_SUCCESS, map1);
+        setCallBack(FenteRiaSDKAction.ACTION_INIT_SUCCESS, initResult);
         setEvent("initSuccess");
         Log.e("LoginSDK", "setSysInit.Success");
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), SysInitBean.class, ApiConfig.SYS_INIT,
@@ -675,16 +675,16 @@ public final class FenteRiaSDKPlatform {
                     @Override
                     public void onSuccess(GetOrderNoBean o, String data) throws JSONException {
                         if (o.getCode() == 0) {
-                            Map<String, String> map1 = new HashMap<>();
-                            map1.put("orderId", o.getOrderNo());
+                            Map<String, String> order = new HashMap<>();
+                            order.put("orderId", o.getOrderNo());
                             // The signature is the MD5 of the time and the server sign joined as
                             // strings. For time "123" and sign "xyz" it is MD5("123xyz").
-                            map1.put("orderSign", MD5Utils.getMD5Str(o.getTime() + o.getOrderSign()));
-                            map1.put("productId", map.get("productId"));
+                            order.put("orderSign", MD5Utils.getMD5Str(o.getTime() + o.getOrderSign()));
+                            order.put("productId", map.get("productId"));
                             // A successful order number goes to the order listener as code 43,
                             // while failures go to the main listener as code 8 and are counted
                             // toward the payment tip.
-                            setOrderBack(FenteRiaSDKAction.ACTION_GET_ORDER_SUCCESS, map1);
+                            setOrderBack(FenteRiaSDKAction.ACTION_GET_ORDER_SUCCESS, order);
                         } else {
                             NewRichDialogUtils.dismissNewDialog(new Exception());
                             setCallBack(FenteRiaSDKAction.ACTION_PAY_FAILURE, null);
@@ -815,11 +815,11 @@ public final class FenteRiaSDKPlatform {
      * 支付提示
      *
      * */
-    public void paymentTips(final Map<String, String> size, final String date) {
-        size.put("loginName", SPUtils.getLoginName());
-        size.put("mTempCode", "pay_prompt_01");
+    public void paymentTips(final Map<String, String> orderInfo, final String date) {
+        orderInfo.put("loginName", SPUtils.getLoginName());
+        orderInfo.put("mTempCode", "pay_prompt_01");
         PackOkHttpUtils.postHttp(MyApp.getAppContext(), HttpBaseBean.class, ApiConfig.ORDER_PAYMENTTIPS,
-                false, size, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
+                false, orderInfo, new PackOkHttpUtils.HttpCallBackListener<HttpBaseBean>() {
 
                     @Override
                     public void onError(String error) {

@@ -79,7 +79,7 @@ public class RichPictureStorageUtils {
         } else {
             imageName = params;
         }
-        Long timenow1 = System.currentTimeMillis();
+        Long timeNow = System.currentTimeMillis();
 
         MLog.e("saveImageToGallery2:" + imageName);
         // 首先保存图片
@@ -87,9 +87,9 @@ public class RichPictureStorageUtils {
         insertImage.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "FenteRia");// 设置相对路径
         insertImage.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, imageName);// 设置文件名称
         insertImage.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");// 设置文件类型
-        insertImage.put(MediaStore.MediaColumns.DATE_ADDED, timenow1 / 1000);// 添加时间
-        insertImage.put(MediaStore.MediaColumns.DATE_MODIFIED, timenow1 / 1000);// 修改时间
-        insertImage.put(MediaStore.MediaColumns.DATE_EXPIRES, (timenow1 + 86400000L) / 1000L);// 一天后过期
+        insertImage.put(MediaStore.MediaColumns.DATE_ADDED, timeNow / 1000);// 添加时间
+        insertImage.put(MediaStore.MediaColumns.DATE_MODIFIED, timeNow / 1000);// 修改时间
+        insertImage.put(MediaStore.MediaColumns.DATE_EXPIRES, (timeNow + 86400000L) / 1000L);// 一天后过期
         insertImage.put(MediaStore.Images.ImageColumns.IS_PENDING, 1);
         ContentResolver resolver = context.getContentResolver();
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insertImage);
